@@ -1,0 +1,5 @@
+package com.welvitra.welvitra.core;
+
+public interface DidAutoLoginInterface {
+	public void loginSuc();
+}

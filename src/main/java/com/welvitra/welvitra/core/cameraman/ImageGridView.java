@@ -1,0 +1,19 @@
+package com.welvitra.welvitra.core.cameraman;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class ImageGridView extends GridView {
+
+
+    public ImageGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**设置不滚动*/
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec((1<<29)-1, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

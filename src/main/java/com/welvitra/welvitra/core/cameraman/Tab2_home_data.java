@@ -1,0 +1,78 @@
+package com.welvitra.welvitra.core.cameraman;
+
+import com.welvitra.MyApp;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Tab2_home_data {
+    private final String url1 = "http://app.photo-agency.example:6061/user/grapherBill";
+    private final String url2 = "http://app.photo-agency.example:6061/user/grapherOrders";
+    public JSONArray jsonArray1, jsonArray2;
+    private int count;
+
+
+    public Tab2_home_data() {
+        jsonArray1 = new JSONArray();
+        jsonArray2 = new JSONArray();
+    }
+
+    // 两个请求都返回后才通知页面
+    public void infoRequest(Tab2_home_fgm tab2_home_fgm) {
+        count = 0;
+        moneyInfoRequest(tab2_home_fgm);
+        recentlyDownloadRequest(tab2_home_fgm);
+
+    }
+
+    public void moneyInfoRequest(final Tab2_home_fgm fgm) {
+        System.out.println("稿费查询开始网络请求了");
+        MyApp.myHttpClientCamera.get(url1, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                jsonArray1 = response;
+                count++;
+                if (count == 2) {
+                    fgm.dataResponse(true);
+                }
+            }
+
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                count++;
+                if (count == 2) {
+                    fgm.dataResponse(false);
+                }
+            }
+        });
+
+    }
+
+    public void recentlyDownloadRequest(final Tab2_home_fgm fgm) {
+        System.out.println("最近下载开始网络请求了");
+        MyApp.myHttpClientCamera.get(url2, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                System.out.println("最近下载网络请求成功" + response);
+                count++;
+                jsonArray2 = response;
+                if (count == 2) {
+                    fgm.dataResponse(true);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                System.out.println("object连接错误");
+                count++;
+                if (count == 2) {
+                    fgm.dataResponse(false);
+                }
+            }
+        });
+    }
+}
