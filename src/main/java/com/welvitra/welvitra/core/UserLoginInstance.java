@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welvitra.MyApp;
+import com.welvitra.common.Common1;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -99,6 +100,7 @@ public class UserLoginInstance {
 					if (isSuc == null || isSuc.equals("") || isSuc.equals("null")) { //登陆失败
 						accoutErrorOrQuitSuc(ctx, username, password, didLogin); //用户名或密码错误
 					} else { //登陆成功
+						Common1.isLoginForCreater = true;
 						if (didLogin != null) { //回调
 							didLogin.loginSuc();
 						}
@@ -141,7 +143,7 @@ public class UserLoginInstance {
 			
 		} else { //用户名或密码错误
 			if (didLogin != null) {
-				didLogin.logoutFaild(0);
+				didLogin.loginFaild(DidLoginInterface.NAMEORPWDERROR);
 			}
 		}
 	}
@@ -155,6 +157,7 @@ public class UserLoginInstance {
 	public static void logout_creater(final Context ctx, DidLoginInterface dli) {
 		dli.logoutSuc();
 		createrUserType = NONEBODY;
+		Common1.isLoginForCreater = false;
 	}
 
 	/**

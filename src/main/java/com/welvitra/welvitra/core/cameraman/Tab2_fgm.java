@@ -1,5 +1,6 @@
 package com.welvitra.welvitra.core.cameraman;
 
+import android.Manifest;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -54,6 +55,7 @@ public class Tab2_fgm extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab2_cameraman, null);
         initSubs(view);
+        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_PHOTO);
 
         return view;
     }

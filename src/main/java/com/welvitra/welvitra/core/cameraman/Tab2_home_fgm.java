@@ -53,6 +53,8 @@ public class Tab2_home_fgm extends Fragment {
     @Override
     public @Nullable View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tab3_home,null);
+        initSubs(v);
+        m_data.infoRequest(this);
         return v;
     }
 

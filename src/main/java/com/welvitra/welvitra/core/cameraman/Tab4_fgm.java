@@ -158,7 +158,7 @@ public class Tab4_fgm extends Fragment{
             public void onClick(View v) {
                 // The credentials are overwritten with empty strings, so both keys stay present in
                 // the file.
-                SharedPreferences preferences = m_activity.getSharedPreferences("welvitra_prefrence", m_activity.MODE_PRIVATE);
+                SharedPreferences preferences = m_activity.getSharedPreferences("CREATER_DFIC", m_activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("UserName", "");
                 editor.putString("PassWord", "");

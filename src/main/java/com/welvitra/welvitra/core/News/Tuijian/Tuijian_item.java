@@ -84,8 +84,9 @@ public class Tuijian_item extends RelativeLayout {
             @Override
             public void onRefresh() {
                 mProgressBar.setVisibility(View.VISIBLE);
-                // Requests page 1 without resetting mPage or clearing mDatas, so its stories are
-                // appended after the existing items.
+                // A refresh drops the accumulated stories and starts again at page 1.
+                mDatas = new JSONArray();
+                mPage = 1;
                 mModel.makeTuijianTopicModel(mTopicId, 1, Tuijian_item.this);
             }
         });

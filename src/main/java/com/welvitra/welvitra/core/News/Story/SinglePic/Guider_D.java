@@ -182,7 +182,7 @@ public class Guider_D{
                 HttpDownloader mDownLoader = new HttpDownloader();
 
                 // Files are named 1.jpg, 2.jpg, and so on, in server list order.
-                String mDownLoadResult = mDownLoader.downloadFiles(mImgUrls.get(i),"welvitra/",(i+1)+".jpg");
+                String mDownLoadResult = mDownLoader.downloadFiles(mImgUrls.get(i),"welvitra/guid/",(i+1)+".jpg");
 
                 Log.v("logout","下载结果:" + mDownLoadResult);
 
