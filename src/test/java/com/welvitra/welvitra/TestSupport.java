@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welvitra.welvitra.core.MainActivity;
+import com.welvitra.welvitra.core.cameraman.HomeActivity;
+
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +63,71 @@ public final class TestSupport {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** Tab 3 of {@code main} with no photographer signed in: one who is gets logged out in HomeActivity's settings. */
+    public static void photographerSignedOut(MainActivity main) {
+        main.findViewById(R.id.tabBar3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        if (home == null) return;
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        h.findViewById(R.id.tab_bg).findViewWithTag("4").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        h.findViewById(R.id.logout).performClick();
+        shadowOf(main).receiveResult(home, shadowOf(h).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs a photographer in on tab 3 of {@code main}; returns the HomeActivity that opens. */
+    public static HomeActivity photographerHome(final MainActivity main, String user, String pwd) {
+        photographerSignedOut(main);
+        ((TextView) main.findViewById(R.id.account)).setText(user);
+        ((TextView) main.findViewById(R.id.pwd)).setText(pwd);
+        main.findViewById(R.id.loginBtn).performClick();
+        waitFor("HomeActivity", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return next(main, HomeActivity.class);
+    }
+
+    /**
+     * A finger drawn across {@code view} by (dx, dy) px in ten moves 20 ms apart (from its top edge when pulling
+     * down, else from its middle), then a second of drawn frames: Robolectric draws none itself, and a ViewPager
+     * finishes its page turn only while it is drawn.
+     */
+    public static void swipe(View view, float dx, float dy) {
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f - dx / 2, y = dy > 0 ? 1 : view.getHeight() / 2f - dy / 2;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    i < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP,
+                    x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        View root = view.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * Pulls {@code layout} down as a finger does. On a device the end of the spinner's view animation then starts
+     * the refresh; Robolectric never reports that end to the view (robolectric issue 5375), so this calls what the
+     * end calls: the layout's own listener (field mRefreshListener of support-v4 28), which refreshes only when
+     * the pull went far enough.
+     */
+    public static void pullToRefresh(android.support.v4.widget.SwipeRefreshLayout layout) {
+        swipe(layout, 0, layout.getHeight());
+        try {
+            java.lang.reflect.Field end = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            end.setAccessible(true);
+            ((android.view.animation.Animation.AnimationListener) end.get(layout)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void collect(View view, List<String> out) {

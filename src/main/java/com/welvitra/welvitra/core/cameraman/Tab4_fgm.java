@@ -42,7 +42,6 @@ public class Tab4_fgm extends Fragment{
     {
         super.onCreate(savedInstanceState);
         m_activity = (HomeActivity)getActivity();
-        // This is the same preferences file that the clear-account handler edits.
         m_pre = m_activity.getSharedPreferences("welvitra_prefrence", m_activity.MODE_PRIVATE);
         // One editor is reused by the Wi-Fi checkbox listener for every write.
         m_ed = m_pre.edit();

@@ -1,0 +1,69 @@
+package com.welvitra.welvitra.core;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welvitra.welvitra.R;
+import com.welvitra.welvitra.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: search and topics open WaterFlow_fgm's image grid. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void keywordTopicAndSourceOpenTheirGridsAndScrollLoadsMore() {
+        final MainActivity main = CreativeSteps.home();
+        CreativeSteps.search(main, "中国");                       // 31 hits, 15 a page
+        assertEquals("中国", ((TextView) main.findViewById(R.id.theme)).getText().toString());
+        assertEquals(15, CreativeSteps.gridSize(main));
+        RecyclerView grid = main.findViewById(R.id.waterFlow);
+        TestSupport.swipe(grid, 0, -3000);
+        TestSupport.waitFor("page 2", () -> CreativeSteps.gridSize(main) == 30);
+        TestSupport.swipe(grid, 0, -3000);
+        TestSupport.waitFor("page 3", () -> CreativeSteps.gridSize(main) == 31);
+        back(main);
+
+        CreativeSteps.openTopic(main, "自然风光");                 // type topic, t1: 14 images
+        assertEquals("自然风光", ((TextView) main.findViewById(R.id.theme)).getText().toString());
+        assertEquals(14, CreativeSteps.gridSize(main));
+        back(main);
+        CreativeSteps.openTopic(main, "华东分社");                 // type source: 11 images
+        assertEquals(11, CreativeSteps.gridSize(main));
+    }
+
+    @Test
+    public void emptyBoxDoesNothingNoHitsSaysSoAndSearchTopicAsksForAllItsKeys() {
+        MainActivity main = CreativeSteps.home();
+        main.findViewById(R.id.searchBar_CH).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.waterFlow));
+
+        CreativeSteps.search(main, "火星");
+        TextView noResult = main.findViewById(R.id.noResult);
+        assertEquals(View.VISIBLE, noResult.getVisibility());
+        assertEquals("无结果，换个词搜索试试！", noResult.getText().toString());
+        assertEquals(0, CreativeSteps.gridSize(main));
+        back(main);
+
+        CreativeSteps.openTopic(main, "北京");                     // type search, keys 中国 and 北京: 7 images
+        assertEquals(7, CreativeSteps.gridSize(main));
+    }
+
+    private static void back(MainActivity main) {
+        main.findViewById(R.id.backBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.findViewById(R.id.waterFlow));
+        assertNotNull(main.findViewById(R.id.searchBar_CH));
+    }
+}
