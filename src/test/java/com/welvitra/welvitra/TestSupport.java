@@ -3,15 +3,20 @@ package com.welvitra.welvitra;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvitra.welvitra.core.LoginForCreaterActivity;
 import com.welvitra.welvitra.core.MainActivity;
 import com.welvitra.welvitra.core.cameraman.HomeActivity;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -128,6 +133,81 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Signs in on the LoginForCreaterActivity that {@code from} started last, typing as a user does. */
+    public static void signIn(Activity from, String account, String password) {
+        final LoginForCreaterActivity login = next(from, LoginForCreaterActivity.class);
+        ((EditText) login.findViewById(R.id.account)).setText(account);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor("signed in", login::isFinishing);
+    }
+
+    /** MainActivity on the news tab (tab 1), signed out and then in as the news user through the tab's login button. */
+    public static ActivityController<MainActivity> newsTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        main.findViewById(R.id.item).performClick();
+        main.findViewById(R.id.quit_creater).performClick();
+        main.findViewById(R.id.tabBar1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.loginBtn).performClick();
+        signIn(main, "news01", "news123");
+        c.pause().resume();
+        return c;
+    }
+
+    /**
+     * Runs the frames that finish a pager's page turn (at most 600 ms): ViewPager scrolls in computeScroll, a step
+     * of drawing, which Robolectric skips.
+     */
+    public static void settle(ViewPager pager) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
+    }
+
+    /** The page a ViewPager shows now. */
+    public static View shownPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page.getWidth() > 0) return page;
+        }
+        return null;
+    }
+
+    /** The list on the page a ViewPager shows, once it shows items. */
+    public static RecyclerView shownList(final ViewPager pager) {
+        final RecyclerView[] list = new RecyclerView[1];
+        waitFor("a list with items", () -> {
+            list[0] = (RecyclerView) first(shownPage(pager), RecyclerView.class);
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    /** Swipes {@code list} up until it holds {@code count} items (a next page loads when it stops at its end). */
+    public static void scrollToEnd(final RecyclerView list, final int count) {
+        for (int i = 0; i < 8 && list.getAdapter().getItemCount() < count; i++) swipe(list, 0, -list.getHeight() / 2f);
+        waitFor(count + " items", () -> list.getAdapter().getItemCount() == count);
+    }
+
+    /** Swipes {@code list} down until it shows its top (where a pull refreshes). */
+    public static void scrollToTop(RecyclerView list) {
+        for (int i = 0; i < 8 && list.canScrollVertically(-1); i++) swipe(list, 0, list.getHeight() / 2f);
+        Assert.assertFalse("list not at its top", list.canScrollVertically(-1));
+    }
+
+    /** The first view of {@code type} in the tree under {@code view}, or null. */
+    public static View first(View view, Class<?> type) {
+        if (view == null || type.isInstance(view)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> out) {
