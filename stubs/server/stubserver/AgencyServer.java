@@ -48,6 +48,7 @@ public final class AgencyServer {
     public static final String STARTED = "stubserver.started";
     static final String UNSIGNED = "未登录或登录已过期";
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    static final String FAIL = "stubserver.fail ";
     private static volatile AgencyServer running;
 
     final File data;
@@ -144,6 +145,19 @@ public final class AgencyServer {
         AgencyServer s = running;
         if (s == null) return new LinkedHashMap<>();
         synchronized (s) { return new LinkedHashMap<>(s.clicks); }
+    }
+
+    /**
+     * For tests: from now on until answerAgain(path), requests for this path (any port) get status and a
+     * plain-text body instead; status 0 closes the connection with no answer, as a network error. Held in a
+     * system property: one JVM-wide.
+     */
+    public static void failFor(String path, int status, String body) {
+        System.setProperty(FAIL + path, status + " " + body);
+    }
+
+    public static void answerAgain(String path) {
+        System.clearProperty(FAIL + path);
     }
 
     /** The data folder of the running servers (FTP uploads land in its ftp/<user>/), or null. */
@@ -249,7 +263,12 @@ public final class AgencyServer {
     void handle(int port, HttpExchange ex) throws IOException {
         Reply r;
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
-        try {
+        String failure = System.getProperty(FAIL + path);
+        if (failure != null) {
+            int status = Integer.parseInt(failure.substring(0, failure.indexOf(' ')));
+            if (status == 0) { ex.close(); return; }
+            r = new Reply(status, "text/plain; charset=utf-8", failure.substring(failure.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
+        } else try {
             byte[] body = readAll(ex.getRequestBody());
             if (port == 80) {
                 r = www(method, path);
