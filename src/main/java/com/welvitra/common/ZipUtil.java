@@ -58,7 +58,7 @@ public class ZipUtil {
                 try {
                     zipOut.close();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new RuntimeException("zip error from ZipUtils", e);
                 }
             }
         }
@@ -77,13 +77,13 @@ public class ZipUtil {
             // 压缩单个文件
             // 压缩后的文件名
             zipOut.putNextEntry(new ZipEntry(baseFolderName));
-            FileInputStream in = new FileInputStream(srcDir);
-            int len = 0;
-            while ((len = in.read(buf)) != -1){
-                zipOut.write(buf, 0, len);
+            try (FileInputStream in = new FileInputStream(srcDir)) {
+                int len = 0;
+                while ((len = in.read(buf)) != -1){
+                    zipOut.write(buf, 0, len);
+                }
+                zipOut.closeEntry();
             }
-            zipOut.closeEntry();
-            in.close();
         } else{
             File[] listFiles = srcDir.listFiles();
             // listFiles returns null for paths it cannot list, and those get the same handling as
@@ -128,13 +128,13 @@ public class ZipUtil {
 	            // 压缩单个文件
 	            // 压缩后的文件名
 	            zipOut.putNextEntry(new ZipEntry(baseFolderName));
-	            FileInputStream in = new FileInputStream(f);
-	            int len = 0;
-	            while ((len = in.read(buf)) != -1){
-	                zipOut.write(buf, 0, len);
+	            try (FileInputStream in = new FileInputStream(f)) {
+	                int len = 0;
+	                while ((len = in.read(buf)) != -1){
+	                    zipOut.write(buf, 0, len);
+	                }
+	                zipOut.closeEntry();
 	            }
-	            zipOut.closeEntry();
-	            in.close();
 	        } else{
 	            File[] listFiles = f.listFiles();
 	            if(listFiles == null || listFiles.length == 0){

@@ -43,7 +43,8 @@ public class HomeActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initSubs builds the tabs afresh, so the fragments of an earlier instance are not restored.
+        super.onCreate(null);
         flag_tab3 = 0;
         setContentView(R.layout.activity_home);
         initSubs();

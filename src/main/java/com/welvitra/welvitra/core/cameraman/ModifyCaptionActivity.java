@@ -32,6 +32,11 @@ public class ModifyCaptionActivity extends Activity {
 
         mPhotoInfo = ModifySingle.getSingle().photoInfo;
         System.out.println(mPhotoInfo);
+        // In a restarted process nothing was handed over, so there is no image to edit.
+        if (mPhotoInfo == null) {
+            finish();
+            return;
+        }
         mData = new Tab3_modify_data();
         try {
             mCaptionEdt.setText(mPhotoInfo.getString("caption"));

@@ -96,7 +96,8 @@ public class PrePicActivity extends Activity {
         });
 
         m_btn = (Button)findViewById(R.id.okBtn);
-        // m_count is the number of items passed in, fixed at creation.
+        // Starts at m_count, the number of items passed in, all selected; the select toggle then shows
+        // the number selected.
         m_btn.setText("确定(" + m_count + ")");
         m_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,6 +134,7 @@ public class PrePicActivity extends Activity {
                     mSelectedPhotos.add(imgName);
                     mSelectedSign.setBackgroundResource(R.drawable.photo_selected);
                 }
+                m_btn.setText("确定(" + mSelectedPhotos.size() + ")");
             }
         });
 

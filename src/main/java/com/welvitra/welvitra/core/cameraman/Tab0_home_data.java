@@ -40,6 +40,16 @@ public class Tab0_home_data {
                 System.out.println("obj错误");
                 fragment.dataResponse(false);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                fragment.dataResponse(false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                fragment.dataResponse(false);
+            }
         });
     }
 

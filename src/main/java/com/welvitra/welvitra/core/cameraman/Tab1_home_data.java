@@ -45,6 +45,16 @@ public class Tab1_home_data {
                 System.out.println("obj错误");
                 fgm.dataResponse(false);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                fgm.dataResponse(false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                fgm.dataResponse(false);
+            }
         });
         System.out.println("你个sb");
     }

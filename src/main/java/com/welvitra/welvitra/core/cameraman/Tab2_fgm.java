@@ -77,6 +77,9 @@ public class Tab2_fgm extends Fragment {
 
         Log.v("log", "开始扫描图片。。。。。。。");
         new AsyncTask<Void, Integer, Boolean>() {
+            // Filled off the UI thread, then handed to the adapter in onPostExecute.
+            List<String> groups = new ArrayList<>();
+            Map<String, List<String>> pics = new HashMap<>();
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -86,19 +89,18 @@ public class Tab2_fgm extends Fragment {
                 ContentResolver mContentResolver = context.getContentResolver();
                 Cursor mCursor = mContentResolver.query(mImageUri, projection, null, null, null);
                 if (mCursor != null && mCursor.getCount() > 0) {
-                    m_groups.clear();
                     // 按所在文件夹把图片分组
                     while (mCursor.moveToNext()) {
                         String photoPath = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                         String albumName = new File(photoPath).getParentFile().getName();
-                        if (!m_pics.containsKey(albumName)) {
+                        if (!pics.containsKey(albumName)) {
                             List<String> group = new ArrayList<>();
                             group.add(photoPath);
-                            m_pics.put(albumName, group);
-                            m_groups.add(albumName);
+                            pics.put(albumName, group);
+                            groups.add(albumName);
                             System.out.println("你叫什么名字" + albumName);
                         } else {
-                            m_pics.get(albumName).add(photoPath);
+                            pics.get(albumName).add(photoPath);
                         }
 
                     }
@@ -106,6 +108,9 @@ public class Tab2_fgm extends Fragment {
 
                     mCursor.close();
                 } else {
+                    if (mCursor != null) {
+                        mCursor.close();
+                    }
                     return false;
                 }
                 return true;
@@ -118,6 +123,8 @@ public class Tab2_fgm extends Fragment {
                 m_proBar.setVisibility(View.GONE);
                 if (s) {
                     Toast.makeText(m_activity, "扫描完成", Toast.LENGTH_SHORT).show();
+                    m_groups = groups;
+                    m_pics = pics;
                     m_adapter.refreshAdapter(m_groups, m_pics);
                     m_adapter.notifyDataSetChanged();
                 } else {
@@ -133,7 +140,7 @@ public class Tab2_fgm extends Fragment {
         Log.v("log", "sb你来了吗");
         switch (requestCode) {
             case PERMISSION_PHOTO:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (m_groups.size() == 0) {
                         m_proBar.setVisibility(View.VISIBLE);
                         getSystemPhotoList(m_activity);

@@ -13,6 +13,7 @@ public class Tab2_home_data {
     private final String url2 = "http://app.photo-agency.example:6061/user/grapherOrders";
     public JSONArray jsonArray1, jsonArray2;
     private int count;
+    private boolean failed;
 
 
     public Tab2_home_data() {
@@ -20,9 +21,10 @@ public class Tab2_home_data {
         jsonArray2 = new JSONArray();
     }
 
-    // 两个请求都返回后才通知页面
+    // 两个请求都返回后才通知页面; a failure of either one is reported as a failure.
     public void infoRequest(Tab2_home_fgm tab2_home_fgm) {
         count = 0;
+        failed = false;
         moneyInfoRequest(tab2_home_fgm);
         recentlyDownloadRequest(tab2_home_fgm);
 
@@ -36,7 +38,7 @@ public class Tab2_home_data {
                 jsonArray1 = response;
                 count++;
                 if (count == 2) {
-                    fgm.dataResponse(true);
+                    fgm.dataResponse(!failed);
                 }
             }
 
@@ -44,9 +46,20 @@ public class Tab2_home_data {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 count++;
+                failed = true;
                 if (count == 2) {
                     fgm.dataResponse(false);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -61,7 +74,7 @@ public class Tab2_home_data {
                 count++;
                 jsonArray2 = response;
                 if (count == 2) {
-                    fgm.dataResponse(true);
+                    fgm.dataResponse(!failed);
                 }
             }
 
@@ -69,9 +82,20 @@ public class Tab2_home_data {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 System.out.println("object连接错误");
                 count++;
+                failed = true;
                 if (count == 2) {
                     fgm.dataResponse(false);
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -41,6 +41,16 @@ public class Tab3_data {
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
                 fgm.dataResponse(false);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
+                fgm.dataResponse(false);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                fgm.dataResponse(false);
+            }
         });
     }
 

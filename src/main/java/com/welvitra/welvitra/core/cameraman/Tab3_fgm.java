@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Picture-library tab: one list of images, with a month heading shown on a row whose month differs
- * from the row bound before it.
+ * from the row before it in the list.
  */
 public class Tab3_fgm extends Fragment {
     private HomeActivity m_activity;
@@ -111,7 +111,6 @@ public class Tab3_fgm extends Fragment {
         //刷新adapter
         public void refreshAdapter(JSONArray arr){
             itemsInfo = arr;
-            // Resetting currentTime makes the next bound row show its heading.
             currentTime = "";
         }
         @Override
@@ -128,6 +127,7 @@ public class Tab3_fgm extends Fragment {
                 String inputTime = obj.getString("inputTime");
                 String time = getStrTime(inputTime);
                 //与上一项时间相同则隐藏分组标题
+                currentTime = position == 0 ? "" : getStrTime(itemsInfo.getJSONObject(position - 1).getString("inputTime"));
                 if(time.equals(currentTime)){
                     holder.group.setVisibility(View.GONE);
                 }else{

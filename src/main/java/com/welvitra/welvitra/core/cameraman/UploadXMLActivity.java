@@ -63,6 +63,7 @@ public class UploadXMLActivity extends Activity {
     private static final int PHOTO_PICKED_WITH_DATA = 3021;
     private static final int CAMERA_WITH_DATA = 3023;
     private static final int ZIP_DONE = 1806;
+    private static final int ZIP_FAILED = 1807;
     private UploadPhotoGridAdapter mGridAdapter;
     private int mUploadingPhotoIndex = 1;
 
@@ -315,34 +316,32 @@ public class UploadXMLActivity extends Activity {
         FileUtils.deleteDir(getFilesDir().toString()+"/upload");
         //生产新的文件
         FileUtils.save(UploadXMLActivity.this, xmlFileName, xml);
-        // mHandler is bound to the main looper, so the copying and zipping below still run on the
-        // UI thread, only after the current click handling returns.
-        mHandler.post(new Runnable() {
+        // The copying and zipping run on a thread of their own; mHandler, bound to the main looper,
+        // gets the outcome. They read a copy of the selection, which the select screen shares.
+        final ArrayList<String> uploadImgs = new ArrayList<String>(mUploadImgs);
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 ArrayList<String> srcFileNames = new ArrayList<String>();
                 String desPath =  getFilesDir().getAbsolutePath()+"/upload/";
                 Log.v("-----",uuid);
-                for (int i = 0; i < mUploadImgs.size(); i++) {
+                for (int i = 0; i < uploadImgs.size(); i++) {
                     // Name is uuid, a two-digit index and the source extension. Example:
                     // "/x/IMG.jpg" at i=3 gives "<uuid>_03.jpg"; index 100 gives three digits. A
                     // path with no "." makes substring(-1) throw.
-                    String desFileName = String.format("%s_%02d%s", uuid, i, mUploadImgs.get(i).substring(mUploadImgs.get(i).lastIndexOf(".")));
+                    String desFileName = String.format("%s_%02d%s", uuid, i, uploadImgs.get(i).substring(uploadImgs.get(i).lastIndexOf(".")));
                     Log.v("-----",desPath+desFileName);
                     //将图片放到upload目录
-                    FileUtils.copySingleFile(mUploadImgs.get(i),desPath+desFileName);
+                    FileUtils.copySingleFile(uploadImgs.get(i),desPath+desFileName);
                     //将图片添加到打压列表
                     srcFileNames.add(desPath+desFileName);
                 }
                 // The XML goes into the archive last, after all the images.
                 srcFileNames.add(desPath+xmlFileName);
                 //生成zip包
-                createZip(srcFileNames,uuid+".zip");
-                // Sent even when createZip failed, because createZip catches and only logs every
-                // exception.
-                mHandler.sendEmptyMessage(ZIP_DONE);
+                mHandler.sendEmptyMessage(createZip(srcFileNames,uuid+".zip") ? ZIP_DONE : ZIP_FAILED);
             }
-        });
+        }).start();
     }
 
     private String uuid() {
@@ -351,15 +350,17 @@ public class UploadXMLActivity extends Activity {
         return java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
-    private void createZip(ArrayList<String> srcFileNames, String zipFileName) {
+    private boolean createZip(ArrayList<String> srcFileNames, String zipFileName) {
         try {
             String zipFile = getFilesDir().toString() + "/upload/" + zipFileName;
             ZipUtil.toZip(srcFileNames, zipFile, false);
             Log.v("-----", "文件目录:" + zipFile);
             //放到sp中
             SPUtils.put(this,"upload_zip",zipFile);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -433,8 +434,8 @@ public class UploadXMLActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the pending zip runnable and ZIP_DONE, so they cannot reach the service after the
-        // activity is gone.
+        // Drops a pending ZIP_DONE or ZIP_FAILED; handleMessage ignores one the zip thread sends
+        // later, so it cannot reach the service after the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
         unbindService(mServiceConnection);
         unregisterBroadCast();
@@ -460,10 +461,16 @@ public class UploadXMLActivity extends Activity {
     final Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (isFinishing()) {
+                return false;
+            }
             switch (msg.what){
                 case ZIP_DONE:
                     //开启后台服务
                     mBinder.upload();
+                    break;
+                case ZIP_FAILED:
+                    uploadFinished(false);
                     break;
             }
             // Returning false is harmless here; the Handler has no handleMessage override to fall

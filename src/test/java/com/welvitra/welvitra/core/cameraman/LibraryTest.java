@@ -1,7 +1,10 @@
 package com.welvitra.welvitra.core.cameraman;
 
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvitra.welvitra.R;
@@ -18,7 +21,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the library, tab 3 of HomeActivity. */
@@ -60,5 +66,37 @@ public class LibraryTest {
         shadowOf(home).receiveResult(edit.intent, 12, null);
         TestSupport.waitFor("reloaded caption", () -> typed.equals(
                 ((TextView) rv.getChildAt(0).findViewById(R.id.caption)).getText().toString()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void errorShownThenHeadingsFollowTheListWhenScrolled() {
+        TestSupport.server();
+        final HomeActivity home = TestSupport.photographerHome(
+                Robolectric.buildActivity(MainActivity.class).setup().get(), "zhangsan", "zs123456");
+        View tabBar = home.findViewById(R.id.tab_bg);
+        AgencyServer.failFor("/image/allImage/0/300", 500, "Internal Server Error");
+        try {
+            tabBar.findViewWithTag("3").performClick();
+            TestSupport.waitFor("error", () -> home.findViewById(R.id.netError) != null
+                    && home.findViewById(R.id.netError).getVisibility() == View.VISIBLE);
+        } finally {
+            AgencyServer.answerAgain("/image/allImage/0/300");
+        }
+        tabBar.findViewWithTag("4").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabBar.findViewWithTag("3").performClick();
+        TestSupport.waitFor("library", () -> home.findViewById(R.id.rv) != null
+                && ((RecyclerView) home.findViewById(R.id.rv)).getChildCount() > 0);
+        RecyclerView rv = home.findViewById(R.id.rv);
+        for (int i = 0; i < 4; i++) TestSupport.swipe(rv, 0, -rv.getHeight() / 2f);   // down, then back up
+        TestSupport.scrollToTop(rv);
+        assertEquals(Arrays.asList("2025年05月", "ZS0009"), TestSupport.texts(rv).subList(0, 2));
+    }
+
+    @Test
+    public void captionScreenRestoredWithoutItsImageCloses() {
+        ModifySingle.getSingle().photoInfo = null;   // the process was killed: nothing handed over
+        assertTrue(Robolectric.buildActivity(ModifyCaptionActivity.class).setup(new Bundle()).get().isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.welvitra.welvitra.core.cameraman;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.welvitra.welvitra.R;
 import com.welvitra.welvitra.TestSupport;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+
+import stubserver.AgencyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +79,34 @@ public class PhotographerHomeTest {
         assertEquals(Arrays.asList("最近三个月稿费", "05月:", "¥450.0", "04月:", "¥0.0", "03月:", "¥300.0", "最近下载记录"),
                 TestSupport.texts(rv));
         assertEquals(View.VISIBLE, home.findViewById(R.id.noResult).getVisibility());
+    }
+
+    @Test
+    public void errorPagesEndTheWait() {
+        AgencyServer.failFor("/user/announcement", 502, "<html>Bad Gateway</html>");
+        AgencyServer.failFor("/image/todayImage/0/20", 500, "[]");
+        AgencyServer.failFor("/user/grapherBill", 500, "Internal Server Error");
+        AgencyServer.failFor("/user/grapherOrders", 500, "Internal Server Error");
+        try {
+            HomeActivity home = signIn("zhangsan", "zs123456");
+            tap(home, home.findViewById(R.id.select2));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.netError).getVisibility());
+            tap(home, home.findViewById(R.id.select1));
+            assertEquals(View.VISIBLE, home.findViewById(R.id.netError).getVisibility());
+            home.findViewById(R.id.select3).performClick();
+            TestSupport.waitForToast("网络请求超时，下拉刷新！");
+        } finally {
+            AgencyServer.answerAgain("/user/announcement");
+            AgencyServer.answerAgain("/image/todayImage/0/20");
+            AgencyServer.answerAgain("/user/grapherBill");
+            AgencyServer.answerAgain("/user/grapherOrders");
+        }
+    }
+
+    @Test
+    public void recreatedHomeShowsOneTab() {   // e.g. after a rotation
+        TestSupport.server();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) home.findViewById(R.id.fl)).getChildCount());
     }
 }

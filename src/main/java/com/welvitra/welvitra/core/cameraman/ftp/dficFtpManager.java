@@ -47,6 +47,7 @@ public class  dficFtpManager {
         try {
             mFtpClient.connect(mServer);
             if (!mFtpClient.login(mUserName, mPassword)) {
+                mFtpClient.disconnect();
                 return ErrorAuth;
             }
             mFtpClient.enterLocalPassiveMode();
@@ -117,6 +118,10 @@ public class  dficFtpManager {
                 int inputStreamTotal = inputStream.available(); // 通过输入流参数拿到输入流的长度
                 byte[] bytes = new byte[32768];
                 OutputStream outputStream = mFtpClient.storeFileStream(remotePath);
+                // null when the server refuses the store command.
+                if (outputStream == null) {
+                    return ErrorUpload;
+                }
                 int tmpCount = 0;
                 int len;
                 //分批读取文件
@@ -164,11 +169,14 @@ public class  dficFtpManager {
     public boolean disconnect(){
         boolean result = false;
         try {
-            // Returns the logout result. The socket is closed afterwards whether or not logout
-            // succeeded.
-            result = mFtpClient.logout();
-            if (mFtpClient.isConnected()) {
-                mFtpClient.disconnect();
+            // Returns the logout result. The socket is closed afterwards whether logout succeeds,
+            // fails or throws.
+            try {
+                result = mFtpClient.logout();
+            } finally {
+                if (mFtpClient.isConnected()) {
+                    mFtpClient.disconnect();
+                }
             }
         }
         catch(IOException e){
