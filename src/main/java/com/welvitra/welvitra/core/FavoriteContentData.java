@@ -9,6 +9,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class FavoriteContentData {
 	static final String url = "http://app.photo-archive.example:6062/user/showCart?cartId=";
@@ -44,6 +45,15 @@ public class FavoriteContentData {
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
 				System.out.println("网络连接出错");
+				if (delegate != null) {
+					delegate.callBack(1);
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 			
 		});

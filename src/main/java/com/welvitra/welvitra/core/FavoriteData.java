@@ -32,10 +32,10 @@ public class FavoriteData {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
+				mJson = response;
 				if (delegate != null) {
 					delegate.callBack(0);
 				}
-				mJson = response;
 			}
 
 			@Override
@@ -44,6 +44,12 @@ public class FavoriteData {
 				if (delegate != null) {
 					delegate.callBack(1);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			
 		});

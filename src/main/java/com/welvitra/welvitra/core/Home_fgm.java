@@ -498,6 +498,12 @@ public class Home_fgm extends DQFgm {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				// 最后一行不满3个时，清空复用条目中多余的格子
+				holder.textViews.get(i).setText("");
+				Picasso.with(activity).cancelRequest(holder.imgViews.get(i));
+				holder.imgViews.get(i).setImageDrawable(null);
+				holder.imgViews.get(i).setOnClickListener(null);
 			}
 		}
 	}

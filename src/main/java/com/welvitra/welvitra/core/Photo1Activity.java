@@ -32,6 +32,10 @@ public class Photo1Activity extends Activity {
 
         current_index=getIntent().getIntExtra("index", 0);
         jsonArray = SingleData.getSingleData().photosInfo;
+        if (jsonArray == null) { // 进程被回收后重建时共享列表已不在
+            finish();
+            return;
+        }
 
         vp_pt = (ICViewPager) findViewById(R.id.vp_PT);
         vp_pt.setAdapter(new PhotoBrowserAdapter(jsonArray));

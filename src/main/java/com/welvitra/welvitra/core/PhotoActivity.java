@@ -60,6 +60,8 @@ public class PhotoActivity extends Activity implements DQCallBack {
 
 	private FavoriteData mFavoriteData;
 	private AlertDialog mDialog;
+	// Picasso只弱引用Target，下载完成前由此持有
+	private List<Target> mSaveTargets = new ArrayList<Target>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +71,10 @@ public class PhotoActivity extends Activity implements DQCallBack {
 		this.current_index = getIntent().getIntExtra("index", 0);
 
 		this.jsonArray = SingleData.getSingleData().photosInfo;
+		if (jsonArray == null) { // 进程被回收后重建时共享列表已不在
+			finish();
+			return;
+		}
 
 		vp_pt = (ICViewPager) findViewById(R.id.vp_PT);
 
@@ -203,6 +209,7 @@ public class PhotoActivity extends Activity implements DQCallBack {
 		Picasso.with(this).load(url).into(new Target() {
 			@Override
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+				mSaveTargets.remove(this);
 
 				/**
 				 * 有返回结果再去创建文件夹
@@ -238,18 +245,21 @@ public class PhotoActivity extends Activity implements DQCallBack {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(PhotoActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void onBitmapFailed(Drawable errorDrawable) {
+				mSaveTargets.remove(this);
 				Toast.makeText(PhotoActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onPrepareLoad(Drawable placeHolderDrawable) {
 				System.out.println("本来无一物，何处惹尘埃");
+				mSaveTargets.add(this);
 
 			}
 		});

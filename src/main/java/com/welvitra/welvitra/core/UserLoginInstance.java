@@ -101,10 +101,6 @@ public class UserLoginInstance {
 						accoutErrorOrQuitSuc(ctx, username, password, didLogin); //用户名或密码错误
 					} else { //登陆成功
 						Common1.isLoginForCreater = true;
-						if (didLogin != null) { //回调
-							didLogin.loginSuc();
-						}
-							
 						String clientType = jo.getString("clientType"); //判断用户类型
 
 						if (clientType != null && clientType.startsWith("ad")) { 
@@ -115,6 +111,9 @@ public class UserLoginInstance {
 						} else {
 							createrUserType = NEWS;
 							saveUserInfo(userInfoList.get(0), userInfoList.get(1), NEWS, ctx); //存入偏好设置
+						}
+						if (didLogin != null) { //用户类型设置后回调
+							didLogin.loginSuc();
 						}
 					}
 					
@@ -158,6 +157,8 @@ public class UserLoginInstance {
 		dli.logoutSuc();
 		createrUserType = NONEBODY;
 		Common1.isLoginForCreater = false;
+		// 清除保存的密码，下次启动不再自动登录
+		ctx.getSharedPreferences("CREATER_DFIC", Context.MODE_PRIVATE).edit().remove("PWD_CREATER").apply();
 	}
 
 	/**
@@ -194,6 +195,11 @@ public class UserLoginInstance {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				didLogin.loginFaild(0);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				didLogin.loginFaild(0);
 			}
 		});

@@ -51,6 +51,11 @@ public class WaterFlow_data {
 			};
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONArray response) {
 				super.onSuccess(statusCode, headers, response);

@@ -230,9 +230,9 @@ public class WaterFlow_fgm extends DQFgm {
                     Intent intent = new Intent();
                     intent.setClass(activity, PhotoActivity.class);
                     intent.putExtra("index", position);
-                    // The whole list goes through SingleData rather than the intent. index is the
+                    // The shown list goes through SingleData rather than the intent. index is the
                     // adapter position captured when this item was bound.
-                    SingleData.getSingleData().photosInfo = jsonArray;
+                    SingleData.getSingleData().photosInfo = imgsInfo;
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.activity_show, R.anim.activity_exit);
                 }
@@ -264,8 +264,9 @@ public class WaterFlow_fgm extends DQFgm {
             super.onScrollStateChanged(recyclerView, newState);
 
             // More is loaded only once scrolling stops and the furthest visible item is the last
-            // one in the adapter.
-            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+            // one in the adapter, and no request is still waiting for its answer (proBar shown).
+            if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mAdapter.getItemCount()
+                    && proBar.getVisibility() != View.VISIBLE) {
                 System.out.println("下拉刷新");
                 proBar.setVisibility(View.VISIBLE);  //显示正在请求更多内容的进度条
                 sendRequestForNet(keyWord, currentPage, 20);

@@ -159,12 +159,12 @@ public class WebView_fgm extends DQFgm implements View.OnClickListener{
     private class MyWebClient extends WebViewClient{
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-            // Returning true stops the WebView from loading the URL itself. Only a URL equal to
-            // linkUrl is loaded again, and any other navigation stays on the current page.
+            // A URL equal to linkUrl is loaded again here. Any other one (a redirect or a tapped
+            // link) is left to the WebView, which loads it itself when false is returned.
             if(url.equals(linkUrl))
                 webView.loadUrl(url);
 
-            return true;
+            return url.equals(linkUrl);
         }
 
         @Override

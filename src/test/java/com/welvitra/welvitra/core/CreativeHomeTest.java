@@ -11,15 +11,21 @@ import android.widget.TextView;
 import com.welvitra.welvitra.R;
 import com.welvitra.welvitra.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.TreeSet;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +56,33 @@ public class CreativeHomeTest {
         TestSupport.waitFor("reloaded home", () -> !pull.isRefreshing());
         assertEquals(View.GONE, main.findViewById(R.id.netError).getVisibility());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager_CH)).getAdapter().getCount());
+    }
+
+    @Test
+    public void failedPullSaysSoAndFewerTopicsLeaveNoOldCells() throws Exception {
+        final MainActivity main = CreativeSteps.home();
+        RecyclerView list = main.findViewById(R.id.lv);
+        TestSupport.swipe(list, 0, -list.getHeight());                   // the last row, full, has been shown
+        TestSupport.scrollToTop(list);
+        final SwipeRefreshLayout pull = main.findViewById(R.id.pullToRefresh);
+        JSONObject index = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/creative.json")), "UTF-8"));
+        index.getJSONArray("crtvTopics").remove(8);                        // 西南站 and 北京总部 gone: 7 topics
+        index.getJSONArray("crtvTopics").remove(7);
+        try {
+            AgencyServer.failFor("/crtv/crtvIndex", 500, "Internal Server Error");
+            TestSupport.pullToRefresh(pull);
+            TestSupport.waitFor("failed reload", () -> !pull.isRefreshing());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.netError).getVisibility());
+            AgencyServer.failFor("/crtv/crtvIndex", 200, index.toString());
+            TestSupport.pullToRefresh(pull);
+            TestSupport.waitFor("7 topics", () -> !pull.isRefreshing());
+        } finally {
+            AgencyServer.answerAgain("/crtv/crtvIndex");
+        }
+        TestSupport.swipe(list, 0, -list.getHeight());
+        TreeSet<String> topics = shownTopics(list);
+        assertTrue(topics.contains("华东分社"));
+        assertFalse(topics.contains("北京总部") || topics.contains("西南站"));
     }
 
     /** Names of the topic cells on screen; each is waited for until its thumbnail is drawn. */

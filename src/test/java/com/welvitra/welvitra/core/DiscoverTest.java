@@ -50,6 +50,8 @@ public class DiscoverTest {
         TestSupport.waitFor("article", () -> main.findViewById(R.id.webView) != null);
         WebView page = main.findViewById(R.id.webView);
         assertEquals("http://m.imagehub.example/find/a2.html", shadowOf(page).getLastLoadedUrl());
+        // a link tapped in the article (or a redirect): the WebView is let go on to it
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.imagehub.example/find/a3.html"));
         assertFalse(main.findViewById(R.id.btnShare).isShown());
         shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());   // as the engine reports it
         assertTrue(main.findViewById(R.id.btnShare).isShown());

@@ -3,6 +3,7 @@ package com.welvitra.welvitra.core;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.welvitra.welvitra.R;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stubserver.AgencyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,26 @@ public class FavoriteTest {
         dialog.findViewById(R.id.addBtn).performClick();
         assertEquals("我的收藏已存在", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.cancelBtn).performClick();
+
+        AgencyServer.failFor("/user/showCart", 0, "");            // a folder opened as the network drops
+        try {
+            CreativeSteps.withText(favorites.findViewById(R.id.recyclerView), "待选").performClick();
+            FavoriteContentActivity folder = TestSupport.next(favorites, FavoriteContentActivity.class);
+            TestSupport.waitForToast("网络连接出错");
+            assertEquals(View.GONE, folder.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            AgencyServer.answerAgain("/user/showCart");
+        }
+        AgencyServer.failFor("/user/showCartCategory", 500, "Internal Server Error");   // the list, the server at fault
+        try {
+            main.findViewById(R.id.favorite).performClick();
+            FavoriteActivity failed = TestSupport.next(main, FavoriteActivity.class);
+            TestSupport.waitForToast("网络连接错误");
+            assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            AgencyServer.answerAgain("/user/showCartCategory");
+        }
     }
 
     /** Menu "我的收藏" of a signed-in user: the folder list, once loaded. */

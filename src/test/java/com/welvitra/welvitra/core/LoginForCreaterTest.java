@@ -40,6 +40,14 @@ public class LoginForCreaterTest {
         login.findViewById(R.id.btnLogin).performClick();
     }
 
+    /** As a new process starts: no one signed in in memory, the saved preferences kept. */
+    private static void newProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field type = UserLoginInstance.class.getDeclaredField("createrUserType");
+        type.setAccessible(true);
+        type.set(null, UserLoginInstance.NONEBODY);
+        Common1.isLoginForCreater = false;
+    }
+
     @Test
     public void newsUserSignsInFromMenuAccountAndOut() {
         TestSupport.server();
@@ -69,7 +77,7 @@ public class LoginForCreaterTest {
     }
 
     @Test
-    public void wrongPasswordLeavesScreenUsableAndSavedCreativeAccountSignsInAtNextStart() {
+    public void wrongPasswordLeavesScreenUsableAndSavedCreativeAccountSignsInAtNextStart() throws Exception {
         TestSupport.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         logoutFromMenu(main, R.id.item);
@@ -89,12 +97,19 @@ public class LoginForCreaterTest {
         TestSupport.waitForToast("登录成功");
         assertTrue(login.isFinishing());
 
-        logoutFromMenu(main, R.id.userCenter);   // the account stays saved: the next start signs it in without asking
+        newProcess();   // the account stays saved: the next start signs it in without asking
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("silent sign-in", () -> Common1.isLoginForCreater);
         TestSupport.waitFor("user type", () -> UserLoginInstance.getCreaterUserType() == UserLoginInstance.CREATER);
         next.findViewById(R.id.item).performClick();
         assertEquals("ad01", text(next, R.id.account_creater));
         assertEquals("创意用户", text(next, R.id.userType));
+
+        logoutFromMenu(main, R.id.userCenter);   // after a logout the next start asks again, the password not filled in
+        MainActivity last = Robolectric.buildActivity(MainActivity.class).setup().get();
+        last.findViewById(R.id.account_creater).performClick();
+        LoginForCreaterActivity asked = TestSupport.next(last, LoginForCreaterActivity.class);
+        assertEquals("ad01", ((EditText) asked.findViewById(R.id.account)).getText().toString());
+        assertEquals("", ((EditText) asked.findViewById(R.id.pwd)).getText().toString());
     }
 }

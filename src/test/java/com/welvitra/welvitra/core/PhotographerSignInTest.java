@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,13 @@ public class PhotographerSignInTest {
 
         account.setText("zhangsan");
         pwd.setText("zs000000");
+        AgencyServer.failFor("/user/login", 500, "Internal Server Error");
+        try {
+            main.findViewById(R.id.loginBtn).performClick();
+            TestSupport.waitForToast("网络连接出错！");
+        } finally {
+            AgencyServer.answerAgain("/user/login");
+        }
         main.findViewById(R.id.loginBtn).performClick();
         TestSupport.waitForToast("密码错误或账号未激活！");
         assertNull(shadowOf(main).getNextStartedActivity());

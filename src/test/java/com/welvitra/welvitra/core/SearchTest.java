@@ -1,7 +1,11 @@
 package com.welvitra.welvitra.core;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +15,8 @@ import com.welvitra.welvitra.TestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.AgencyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -58,6 +64,44 @@ public class SearchTest {
 
         CreativeSteps.openTopic(main, "北京");                     // type search, keys 中国 and 北京: 7 images
         assertEquals(7, CreativeSteps.gridSize(main));
+    }
+
+    @Test
+    public void secondStopAtTheEndBeforeTheAnswerAsksNoPageTwice() {
+        final MainActivity main = CreativeSteps.home();
+        CreativeSteps.search(main, "中国");                       // 31 hits, 15 a page
+        RecyclerView grid = main.findViewById(R.id.waterFlow);
+        drag(grid, -3000);                                       // stops at the end: page 2 asked
+        drag(grid, -100);                                        // and again before it came
+        TestSupport.scrollToEnd(grid, 31);
+    }
+
+    @Test
+    public void failedPullSaysSoAndATapStillOpensTheShownImage() {
+        final MainActivity main = CreativeSteps.home();
+        CreativeSteps.search(main, "中国");
+        RecyclerView grid = main.findViewById(R.id.waterFlow);
+        final TextView noResult = main.findViewById(R.id.noResult);
+        AgencyServer.failFor("/crtv/crtvSearch", 500, "Internal Server Error");
+        try {
+            TestSupport.pullToRefresh((SwipeRefreshLayout) grid.getParent());
+            TestSupport.waitFor("failure said", () -> noResult.isShown()
+                    && noResult.getText().toString().equals("网络连接失败，下拉刷新！"));
+        } finally {
+            AgencyServer.answerAgain("/crtv/crtvSearch");
+        }
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PhotoActivity photo = TestSupport.next(main, PhotoActivity.class);
+        assertEquals(1, ((ViewPager) photo.findViewById(R.id.vp_PT)).getCurrentItem());
+    }
+
+    /** A finger moved by dy px and held still before it lifts (no fling), with no frame run meanwhile. */
+    private static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f - dy / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private static void back(MainActivity main) {

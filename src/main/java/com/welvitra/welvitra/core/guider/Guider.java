@@ -270,6 +270,13 @@ public class Guider extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 页面销毁（如旋转重建）时停止倒计时，以免旧页面再打开MainActivity
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
+    }
+
     private long exitTime = 0;
 
     @Override
