@@ -26,7 +26,12 @@ public class NewsItem_model {
      */
     public JSONArray mTopicStorys;
 
+    /** Set just before the request that follows an automatic login, so that one is not retried again. */
+    private boolean mRetried;
+
     public void makeModel(final int index, final int page, final News_item delegate){
+        final boolean retried = mRetried;
+        mRetried = false;
         String url = null;
         String topicId = null;
         // The index follows the tab order built in News_fgm, from 0 to 6.
@@ -64,12 +69,13 @@ public class NewsItem_model {
                     delegate.didMakeModel(REQUEST_STATE_SUC);
                 } catch (JSONException e) {
                     // When the body has no newsStoryList and the user type is 10, an automatic
-                    // login runs and the same index and page are requested again. The delegate
-                    // then hears only the outcome of that retry.
-                    if (UserLoginInstance.getCreaterUserType() == 10) {
+                    // login runs and the same index and page are requested once more. The delegate
+                    // then hears the outcome of that retry, a data error if it fails the same way.
+                    if (UserLoginInstance.getCreaterUserType() == 10 && !retried) {
                         UserLoginInstance.autoLoginForCreater(delegate.getContext(), new DidAutoLoginInterface() {
                             @Override
                             public void loginSuc() {
+                                mRetried = true;
                                 NewsItem_model.this.makeModel(index, page, delegate);
                             }
                         });
@@ -85,6 +91,11 @@ public class NewsItem_model {
                 super.onFailure(statusCode, headers, throwable, response);
                 System.out.println("网络连接失败" + statusCode);
                 delegate.didMakeModel(REQUEST_STATE_NETERROR);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

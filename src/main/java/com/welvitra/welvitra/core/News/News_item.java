@@ -56,9 +56,9 @@ public class News_item extends RelativeLayout{
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				int itemPosition = mGridLayoutManager.findLastVisibleItemPosition();
-				// The next page is requested when scrolling stops with the last item visible. With
-				// 12 items, a last visible position of 11 triggers it.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.getItemCount() - 1 <= itemPosition) {
+				// The next page is requested when scrolling stops with the last item visible, unless a
+				// request is still pending. With 12 items, a last visible position of 11 triggers it.
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.getItemCount() - 1 <= itemPosition && mProgressBar.getVisibility() != VISIBLE) {
 					mPage++;
 					mProgressBar.setVisibility(VISIBLE);
 					mModel.makeModel(mIndex, mPage, News_item.this);
@@ -74,6 +74,7 @@ public class News_item extends RelativeLayout{
 
                 // A refresh drops the accumulated stories and starts again at page 1.
                 mDatas = new JSONArray();
+                mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mModel.makeModel(mIndex, mPage, News_item.this);
             }
@@ -94,10 +95,11 @@ public class News_item extends RelativeLayout{
 	
 	/**
 	 * Callback from NewsItem_model. Both loading indicators are cleared for every outcome before
-	 * the state is handled.
+	 * the state is handled, and a failed page is asked for again by the next request.
 	 */
 	public void didMakeModel(int aState){
 		mProgressBar.setVisibility(View.GONE);
+		if (aState != NewsItem_model.REQUEST_STATE_SUC) mPage--;
         if (mPullToRefresh.isRefreshing()) {
             mPullToRefresh.setRefreshing(false);
         }

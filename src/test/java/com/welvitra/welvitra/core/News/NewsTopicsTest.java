@@ -17,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.AgencyServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,35 @@ public class NewsTopicsTest {
         assertEquals("股市开年首日", TestSupport.texts(TestSupport.shownList(pager).getChildAt(0)).get(0));
         assertEquals(0xffffffff, ((TextView) menu.getChildAt(3)).getCurrentTextColor());
         assertEquals(0xff888888, ((TextView) menu.getChildAt(2)).getCurrentTextColor());
+    }
+
+    @Test
+    public void failedPagesAreAskedAgainAndReported() {
+        TestSupport.server();
+        MainActivity main = TestSupport.newsTab().get();
+        final RecyclerView hot = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) hot.getParent();
+        try {
+            AgencyServer.failFor("/news/showTopic", 500, "{}");
+            ShadowToast.reset();
+            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(hot, 0, -hot.getHeight() / 2f);
+            TestSupport.waitForToast("网络连接失败");
+            AgencyServer.answerAgain("/news/showTopic");
+            TestSupport.scrollToEnd(hot, 14);                           // page 2, not skipped
+
+            TestSupport.scrollToTop(hot);
+            AgencyServer.failFor("/news/showTopic", 500, "{}");
+            ShadowToast.reset();
+            TestSupport.pullToRefresh(pull);
+            TestSupport.waitForToast("网络连接失败");
+            TestSupport.waitFor("no stale rows", () -> hot.getChildCount() == 0);
+
+            AgencyServer.failFor("/news/showTopic", 200, "{}");         // no story list even after the silent re-login
+            TestSupport.pullToRefresh(pull);
+            TestSupport.waitForToast("数据解析错误");
+        } finally {
+            AgencyServer.answerAgain("/news/showTopic");
+        }
     }
 
     @Test

@@ -144,13 +144,14 @@ public class Story_fgm extends DQFgm {
     }
 
     public void pullDownRefresh(){
-        // This stops once every image is loaded. For example, with imageCount 30 and 12 per page,
-        // pages 1 to 3 bring 12, 12 and 6 images, and the next call returns here.
-        if(mModel.storyImageList().length() >= mModel.storyImgCount()){
+        // This stops while a request is pending and once every image is loaded. For example, with
+        // imageCount 30 and 12 per page, pages 1 to 3 bring 12, 12 and 6 images, and the next call
+        // returns here.
+        if(mProgressBar.getVisibility() == View.VISIBLE || mModel.storyImageList().length() >= mModel.storyImgCount()){
             return;
         }
         // The page number advances before the request, so the next response is appended after the
-        // images already held.
+        // images already held. didMakeModel moves it back if the request fails.
         mCurPage ++;
         mModel.makeStoryModel(mStoryId, mCurPage, this);
         mProgressBar.setVisibility(View.VISIBLE);
@@ -158,6 +159,9 @@ public class Story_fgm extends DQFgm {
 
     public void didMakeModel(int state){
         mProgressBar.setVisibility(View.GONE);
+        if(state != Story_model.REQUEST_STATE_SUC) mCurPage --;
+        // A screen already left has nothing to show and no activity for a toast.
+        if(getActivity() == null) return;
         switch (state){
             case Story_model.REQUEST_STATE_SUC:
                 //刷新视图

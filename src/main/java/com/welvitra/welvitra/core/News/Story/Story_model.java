@@ -20,11 +20,16 @@ public class Story_model {
     private JSONArray mImgList;
     private int mImgCount;
     public JSONObject mStory;
+    /** Set just before the request that follows an automatic login, so that one is not retried again. */
+    private boolean mRetried;
 
     public Story_model(){
         mImgList = new JSONArray();
+        mStory = new JSONObject();
     }
     public void makeStoryModel(final String storyId, final int currPage, final Story_fgm delegate){
+        final boolean retried = mRetried;
+        mRetried = false;
         // Each request asks for 12 images, and currPage selects which slice of the story is
         // returned.
         String url = "http://api.photoservice.example:6062/news/showStory?storyId="+storyId+"&currPage="+currPage+"&imgCountPerPage=12";
@@ -33,12 +38,12 @@ public class Story_model {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
 
-                // Each response replaces mStory, so the header getters reflect the latest page,
-                // while images accumulate in mImgList across pages.
-                mStory = response;
+                // Each response with an image list replaces mStory, so the header getters reflect
+                // the latest page, while images accumulate in mImgList across pages.
                 //追加本页图片
                 try {
-                    JSONArray temp = mStory.getJSONArray("newsImageList");
+                    JSONArray temp = response.getJSONArray("newsImageList");
+                    mStory = response;
                     for(int i=0;i<temp.length();i++){
                         mImgList.put(temp.getJSONObject(i));
                     }
@@ -47,12 +52,13 @@ public class Story_model {
                 } catch (org.json.JSONException e) {
 
                     // On a parse failure, creator user type 10 triggers an auto-login and retries
-                    // the same page. Any other type reports a data error. A page whose
-                    // newsImageList is missing adds no images.
-                    if(UserLoginInstance.getCreaterUserType() == 10){
-                        UserLoginInstance.autoLoginForCreater(delegate.getActivity(), new DidAutoLoginInterface() {
+                    // the same page once. A failed retry, or any other type, reports a data error.
+                    // A page whose newsImageList is missing adds no images.
+                    if(UserLoginInstance.getCreaterUserType() == 10 && !retried){
+                        UserLoginInstance.autoLoginForCreater(MyApp.instance, new DidAutoLoginInterface() {
                             @Override
                             public void loginSuc() {
+                                mRetried = true;
                                 makeStoryModel(storyId, currPage, delegate);
                             }
                         });
@@ -67,6 +73,11 @@ public class Story_model {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // On a network failure the image list is left as it was.
                 delegate.didMakeModel(REQUEST_STATE_NETERROR);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -208,8 +208,8 @@ public class Style0_V extends RelativeLayout {
                 url = "http://images.photoservice.example/thumbs/" + url;
 
             } catch (JSONException e) {
-                // Any missing key yields an empty URL for this cell.
-                url = "";
+                // Any missing key yields no URL, and the loader leaves this cell empty.
+                url = null;
             }
 
             return url;

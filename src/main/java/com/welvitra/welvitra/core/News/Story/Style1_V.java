@@ -314,8 +314,8 @@ public class Style1_V extends RelativeLayout{
                 imgUrl = "http://pictures.photo-site.example/thumbs/" + thumbUrl;
             }catch (JSONException e){
 
-                // A missing key yields an empty URL instead of an exception.
-                return "";
+                // A missing key yields no URL, for which the loader shows nothing.
+                return null;
             }
 
             return imgUrl;

@@ -48,6 +48,11 @@ public class TuijianTopic_model {
                     System.out.println("网络连接失败"+statusCode);
                     delegate.didMakeModel(REQUEST_STATE_NETERROR);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
 

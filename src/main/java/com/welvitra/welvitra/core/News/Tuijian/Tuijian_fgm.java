@@ -113,6 +113,8 @@ public class Tuijian_fgm extends DQFgm {
      * Called back by Tuijian_model. On success the menu is filled before the adapter is set.
      */
     public void didMakeModel(int state){
+        // A screen already left has nothing to show and no activity for a toast.
+        if(getActivity() == null) return;
         switch (state){
             case Tuijian_model.REQUEST_STATE_SUC:
                 mTitle.setText(mModel.mTitle);

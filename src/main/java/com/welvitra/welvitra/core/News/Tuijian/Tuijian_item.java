@@ -65,12 +65,13 @@ public class Tuijian_item extends RelativeLayout {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleIndex = mGridLayoutManager.findLastVisibleItemPosition();
 
-                // This fires when scrolling stops with the last item visible. With no items,
-                // findLastVisibleItemPosition returns -1, which also satisfies the test.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.getItemCount() - 1 <= lastVisibleIndex) {
+                // This fires when scrolling stops with the last item visible and no request is
+                // pending. With no items, findLastVisibleItemPosition returns -1, which also
+                // satisfies the test.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mAdapter.getItemCount() - 1 <= lastVisibleIndex && mProgressBar.getVisibility() != View.VISIBLE) {
                     //滚动到底部了
                     System.out.println("下拉刷新");
-                    // mPage advances before the request, whatever its outcome.
+                    // mPage advances before the request and goes back in didMakeModel if it fails.
                     mPage++;
                     mProgressBar.setVisibility(View.VISIBLE);
                     mModel.makeTuijianTopicModel(mTopicId, mPage, Tuijian_item.this);
@@ -86,6 +87,7 @@ public class Tuijian_item extends RelativeLayout {
                 mProgressBar.setVisibility(View.VISIBLE);
                 // A refresh drops the accumulated stories and starts again at page 1.
                 mDatas = new JSONArray();
+                mAdapter.notifyDataSetChanged();
                 mPage = 1;
                 mModel.makeTuijianTopicModel(mTopicId, 1, Tuijian_item.this);
             }
@@ -105,8 +107,10 @@ public class Tuijian_item extends RelativeLayout {
     }
 
     public void didMakeModel(int state) {
-        // The spinners stop for every outcome, including errors.
+        // The spinners stop for every outcome, including errors, and a failed page is asked for
+        // again by the next request.
         mProgressBar.setVisibility(View.GONE);
+        if(state != TuijianTopic_model.REQUEST_STATE_SUC) mPage--;
         if(mPullToRefresh.isRefreshing()){
             mPullToRefresh.setRefreshing(false);
         }

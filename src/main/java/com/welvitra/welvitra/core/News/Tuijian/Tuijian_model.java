@@ -28,6 +28,9 @@ public class Tuijian_model {
         public ArrayList<String> mTopicNames = new ArrayList<>();
         public ArrayList<String> mTopicIds = new ArrayList<>();
 
+        /** Set just before the load that follows an automatic login, so that one is not retried again. */
+        private boolean mRetried;
+
         public void makeTuijianModel(final Tuijian_fgm delegate){
             // Once both lists are filled, later calls reuse them and report success without any
             // request.
@@ -48,7 +51,7 @@ public class Tuijian_model {
                     super.onSuccess(statusCode, headers, response);
                     try {
                         // Both values are read before either is added, so the lists always keep
-                        // equal length. A parse error partway leaves the earlier pairs in place.
+                        // equal length. A parse error partway empties them again.
                         for(int i=0; i<response.length(); i++) {
                             JSONObject item = response.getJSONObject(i);
                             String topicName = item.getString("topicName");
@@ -58,6 +61,8 @@ public class Tuijian_model {
                         }
                         delegate.didMakeModel(REQUEST_STATE_SUC);
                     } catch (JSONException e) {
+                        mTopicNames.clear();
+                        mTopicIds.clear();
                         delegate.didMakeModel(REQUEST_STATE_DATAERROR);
                     }
                 }
@@ -67,11 +72,18 @@ public class Tuijian_model {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     delegate.didMakeModel(REQUEST_STATE_NETERROR);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
 
         private void getFeatureList(final Tuijian_fgm delegate) {
             String url = "http://app.newsphoto.example:6062/news/showFeatureList";
+            final boolean retried = mRetried;
+            mRetried = false;
             MyApp.myHttpClient.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -86,25 +98,31 @@ public class Tuijian_model {
                         getTuijianList(id, delegate);
                     } catch (JSONException e) {
                         // 解析失败时，创作者用户先自动登录再重试
-                        if(UserLoginInstance.getCreaterUserType() == 10) {
-                            // For user type 10, auto-login runs and the whole load restarts, with
-                            // no limit on retries. Other types get no callback at all.
-                            UserLoginInstance.autoLoginForCreater(delegate.getActivity(), new DidAutoLoginInterface() {
+                        if(UserLoginInstance.getCreaterUserType() == 10 && !retried) {
+                            // For user type 10, auto-login runs and the whole load restarts once.
+                            // A failed retry, or any other type, gets a data error.
+                            UserLoginInstance.autoLoginForCreater(MyApp.instance, new DidAutoLoginInterface() {
                                 @Override
                                 public void loginSuc() {
+                                    mRetried = true;
                                     getFeatureList(delegate);
                                 }
                             });
+                        } else {
+                            delegate.didMakeModel(REQUEST_STATE_DATAERROR);
                         }
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // No didMakeModel call here, so a network failure on this request shows no
-                    // toast and no data.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    delegate.didMakeModel(REQUEST_STATE_NETERROR);
+                }
 
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             });
         }

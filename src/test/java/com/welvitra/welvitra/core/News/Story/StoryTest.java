@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.welvitra.MyApp;
 import com.welvitra.welvitra.R;
 import com.welvitra.welvitra.TestSupport;
 import com.welvitra.welvitra.core.MainActivity;
@@ -14,9 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubserver.AgencyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +93,58 @@ public class StoryTest {
         View header = TestSupport.shownList(openStory(main, 2)).getChildAt(0);   // S1003, article null
         assertEquals("编号:S1003", TestSupport.texts(header).get(1));
         assertEquals("", ((android.widget.TextView) header.findViewById(R.id.storyCaption)).getText().toString());
+    }
+
+    @Test
+    public void failedPageIsAskedAgain() {
+        TestSupport.server();
+        MainActivity main = TestSupport.newsTab().get();
+        RecyclerView grid = TestSupport.shownList(openStory(main, 0));  // S1001, 15 images
+        try {
+            AgencyServer.failFor("/news/showStory", 500, "{}");
+            ShadowToast.reset();
+            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(grid, 0, -grid.getHeight() / 2f);
+            TestSupport.waitForToast("网络连接失败");
+        } finally {
+            AgencyServer.answerAgain("/news/showStory");
+        }
+        TestSupport.scrollToEnd(grid, 16);                              // page 2, not skipped
+    }
+
+    @Test
+    public void failedOrBrokenStoryKeepsTheAppAlive() throws Exception {
+        TestSupport.server();
+        final MainActivity main = TestSupport.newsTab().get();
+        ExecutorService pool = MyApp.myHttpClient.getThreadPool(), slow = Executors.newSingleThreadExecutor();
+        final CountDownLatch held = new CountDownLatch(1);
+        slow.submit(() -> { held.await(); return null; });
+        try {
+            AgencyServer.failFor("/news/showStory", 200, "{}");         // no images even after the silent re-login
+            MyApp.myHttpClient.setThreadPool(slow);                     // a slow network: the story's request waits
+            final View progress = ((View) openStory(main, 0).getParent()).findViewById(R.id.progressBar);
+            main.findViewById(R.id.back).performClick();               // left before the answer
+            TestSupport.waitFor("news tab", () -> main.findViewById(R.id.tuijian) != null && main.findViewById(R.id.tuijian).isShown());
+            held.countDown();
+            TestSupport.waitFor("answer handled", () -> progress.getVisibility() == View.GONE);
+            MyApp.myHttpClient.setThreadPool(pool);
+
+            ViewPager styles = openStory(main, 0);
+            TestSupport.waitForToast("数据解析错误");
+            main.findViewById(R.id.style1).performClick();             // no story: an empty header
+            TestSupport.settle(styles);
+            main.findViewById(R.id.back).performClick();
+            TestSupport.waitFor("news tab", () -> main.findViewById(R.id.tuijian) != null && main.findViewById(R.id.tuijian).isShown());
+
+            AgencyServer.failFor("/news/showStory", 200, "{\"storyId\":\"S1001\",\"imageCount\":1,\"newsImageList\":[{\"imageId\":\"X\"}]}");
+            styles = openStory(main, 0);                                // an image without its file
+            assertEquals(2, TestSupport.shownList(styles).getAdapter().getItemCount());
+            main.findViewById(R.id.style1).performClick();
+            TestSupport.settle(styles);
+            assertEquals(2, TestSupport.shownList(styles).getAdapter().getItemCount());
+        } finally {
+            held.countDown();
+            MyApp.myHttpClient.setThreadPool(pool);
+            AgencyServer.answerAgain("/news/showStory");
+        }
     }
 }

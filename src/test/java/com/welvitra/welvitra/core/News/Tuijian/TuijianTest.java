@@ -12,12 +12,17 @@ import com.welvitra.welvitra.core.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the recommended feature, its topic tabs and their story grids, then back. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,53 @@ public class TuijianTest {
         main.findViewById(R.id.back).performClick();
         TestSupport.waitFor("news tab", () -> main.findViewById(R.id.tuijian) != null && main.findViewById(R.id.tuijian).isShown());
         assertTrue(TestSupport.texts(main.findViewById(R.id.scrollMenu)).contains("热点"));
+    }
+
+    @Test
+    public void failedTopicPagesAreAskedAgain() {
+        TestSupport.server();
+        final MainActivity main = TestSupport.newsTab().get();
+        main.findViewById(R.id.tuijian).performClick();
+        TestSupport.waitFor("recommended", () -> main.findViewById(R.id.back) != null);
+        final RecyclerView home = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
+        try {
+            AgencyServer.failFor("/news/showTopic", 500, "{}");
+            ShadowToast.reset();
+            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(home, 0, -home.getHeight() / 2f);
+            TestSupport.waitForToast("网络连接失败");
+            AgencyServer.answerAgain("/news/showTopic");
+            TestSupport.scrollToEnd(home, 14);                          // page 2, not skipped
+
+            TestSupport.scrollToTop(home);
+            AgencyServer.failFor("/news/showTopic", 500, "{}");
+            ShadowToast.reset();
+            TestSupport.pullToRefresh((SwipeRefreshLayout) home.getParent());
+            TestSupport.waitForToast("网络连接失败");
+            TestSupport.waitFor("no stale rows", () -> home.getChildCount() == 0);
+        } finally {
+            AgencyServer.answerAgain("/news/showTopic");
+        }
+    }
+
+    @Test
+    public void featureListFailuresAreShown() {
+        TestSupport.server();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item).performClick();
+        main.findViewById(R.id.quit_creater).performClick();          // signed out: no silent re-login
+        main.findViewById(R.id.tabBar1).performClick();
+        shadowOf(main.getMainLooper()).idle();
+        try {
+            AgencyServer.failFor("/news/showFeatureList", 200, "[]");
+            main.findViewById(R.id.tuijian).performClick();
+            TestSupport.waitForToast("数据解析错误");
+            main.findViewById(R.id.back).performClick();
+            TestSupport.waitFor("news tab", () -> main.findViewById(R.id.tuijian) != null && main.findViewById(R.id.tuijian).isShown());
+            AgencyServer.failFor("/news/showFeatureList", 500, "{}");
+            main.findViewById(R.id.tuijian).performClick();
+            TestSupport.waitForToast("网络连接失败");
+        } finally {
+            AgencyServer.answerAgain("/news/showFeatureList");
+        }
     }
 }

@@ -93,6 +93,7 @@ public class Guider_D{
                     //首先，最重要的是先看有没有图片，若无， 则初始化工作一直都不会进行
                     if(mImgsFile.length == 0){
                         updateImgs(imgUrls,sp);
+                        return;
                     }
 
                     //至少要判断长度和内存总的长度是否一样

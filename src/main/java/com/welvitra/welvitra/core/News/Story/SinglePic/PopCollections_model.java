@@ -49,9 +49,12 @@ public class PopCollections_model {
                                 requestCollections(delegate);
                             }
                         });
-                    }
+                    } else if (delegate != null)
+                        delegate.getCollections(REQUEST_STATE_DATAERROR);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (delegate != null)
+                        delegate.getCollections(REQUEST_STATE_DATAERROR);
                 }
             }
 
@@ -60,6 +63,11 @@ public class PopCollections_model {
 
                 if (delegate != null)
                     delegate.getCollections(REQUEST_STATE_NETERROR);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }
@@ -71,9 +79,16 @@ public class PopCollections_model {
         MyApp.myHttpClient.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-
+                // A 200 answer can still carry an error, such as an expired session.
+                int state = COLLECT_STATE_SUC;
+                try {
+                    if (binaryData != null && new JSONObject(new String(binaryData)).optString("error").length() != 0)
+                        state = COLLECT_STATE_FAILD;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 if (delegate != null)
-                    delegate.didCollect(COLLECT_STATE_SUC);
+                    delegate.didCollect(state);
             }
 
             @Override

@@ -25,6 +25,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -127,5 +129,22 @@ public class SinglePicTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         assertTrue(main.findViewById(R.id.tuijian).isShown());
+    }
+
+    @Test
+    public void collectRefusedInAnOkAnswerIsNotSaved() {
+        TestSupport.server();
+        View picture = shown(openPicture(TestSupport.newsTab().get(), 0));
+        picture.findViewById(R.id.btnCollect).performClick();
+        final Dialog folders = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor("folders", () -> ((RecyclerView) folders.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        try {
+            AgencyServer.failFor("/user/addCart", 200, "{\"error\":\"未登录或登录已过期\"}");
+            folders.findViewById(R.id.favoritename).performClick();
+            TestSupport.waitForToast("收藏失败");
+            assertTrue(folders.isShowing());
+        } finally {
+            AgencyServer.answerAgain("/user/addCart");
+        }
     }
 }
