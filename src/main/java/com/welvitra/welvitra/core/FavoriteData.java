@@ -11,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoriteData {
@@ -96,8 +97,16 @@ public class FavoriteData {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
+				// A 200 answer can still carry an error, such as an expired session.
+				int code = 30;
+				try {
+					if (response != null && new JSONObject(new String(response)).optString("error").length() != 0)
+						code = 31;
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				if (delegate != null) {
-					delegate.callBack(30);
+					delegate.callBack(code);
 				}
 			}
 

@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.Arrays;
 
+import stubserver.AgencyServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,14 @@ public class PhotoViewerTest {
         final Dialog folders = CreativeSteps.dialogWith(R.id.recyclerView);
         TestSupport.waitFor("folders", () -> CreativeSteps.withText(folders.getWindow().getDecorView(), "待选") != null);
         assertEquals(Arrays.asList("选择收藏夹", "我的收藏", "待选"), TestSupport.texts(folders.getWindow().getDecorView()).subList(0, 3));
+        AgencyServer.failFor("/user/addCart", 200, "{\"error\":\"未登录或登录已过期\"}");   // refused in an OK answer
+        try {
+            CreativeSteps.withText(folders.getWindow().getDecorView(), "待选").performClick();
+            TestSupport.waitForToast("网络连接错误");
+            assertTrue(folders.isShowing());
+        } finally {
+            AgencyServer.answerAgain("/user/addCart");
+        }
         CreativeSteps.withText(folders.getWindow().getDecorView(), "待选").performClick();
         TestSupport.waitForToast("图片收藏成功");
         assertFalse(folders.isShowing());
