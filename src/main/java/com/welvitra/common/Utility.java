@@ -15,7 +15,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Utility {
+
+    /**
+     * True when an OK answer still carries an "error", such as an expired session. A body that is not
+     * a JSON object carries none.
+     */
+    public static boolean refusedIn(byte[] body) {
+        try {
+            return body != null && new JSONObject(new String(body)).optString("error").length() != 0;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 
     public static int dip2px(Context context, float dpValue) {
         final float scale = context.getResources().getDisplayMetrics().density;

@@ -194,6 +194,13 @@ public final class TestSupport {
         waitFor(count + " items", () -> list.getAdapter().getItemCount() == count);
     }
 
+    /** Swipes {@code list} up until a toast shows (a next page that fails says so), which must read {@code text}. */
+    public static void scrollToEndUntilToast(RecyclerView list, String text) {
+        ShadowToast.reset();
+        for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) swipe(list, 0, -list.getHeight() / 2f);
+        waitForToast(text);
+    }
+
     /** Swipes {@code list} down until it shows its top (where a pull refreshes). */
     public static void scrollToTop(RecyclerView list) {
         for (int i = 0; i < 8 && list.canScrollVertically(-1); i++) swipe(list, 0, list.getHeight() / 2f);

@@ -2,6 +2,7 @@ package com.welvitra.welvitra.core;
 
 import com.welvitra.MyApp;
 import com.welvitra.common.DQView.DQCallBack;
+import com.welvitra.common.Utility;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -11,7 +12,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FavoriteData {
@@ -98,15 +98,8 @@ public class FavoriteData {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] response) {
 				// A 200 answer can still carry an error, such as an expired session.
-				int code = 30;
-				try {
-					if (response != null && new JSONObject(new String(response)).optString("error").length() != 0)
-						code = 31;
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
 				if (delegate != null) {
-					delegate.callBack(code);
+					delegate.callBack(Utility.refusedIn(response) ? 31 : 30);
 				}
 			}
 

@@ -73,9 +73,7 @@ public class NewsTopicsTest {
         SwipeRefreshLayout pull = (SwipeRefreshLayout) hot.getParent();
         try {
             AgencyServer.failFor("/news/showTopic", 500, "{}");
-            ShadowToast.reset();
-            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(hot, 0, -hot.getHeight() / 2f);
-            TestSupport.waitForToast("网络连接失败");
+            TestSupport.scrollToEndUntilToast(hot, "网络连接失败");
             AgencyServer.answerAgain("/news/showTopic");
             TestSupport.scrollToEnd(hot, 14);                           // page 2, not skipped
 

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -102,9 +101,7 @@ public class StoryTest {
         RecyclerView grid = TestSupport.shownList(openStory(main, 0));  // S1001, 15 images
         try {
             AgencyServer.failFor("/news/showStory", 500, "{}");
-            ShadowToast.reset();
-            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(grid, 0, -grid.getHeight() / 2f);
-            TestSupport.waitForToast("网络连接失败");
+            TestSupport.scrollToEndUntilToast(grid, "网络连接失败");
         } finally {
             AgencyServer.answerAgain("/news/showStory");
         }

@@ -68,9 +68,7 @@ public class TuijianTest {
         final RecyclerView home = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
         try {
             AgencyServer.failFor("/news/showTopic", 500, "{}");
-            ShadowToast.reset();
-            for (int i = 0; i < 8 && ShadowToast.getTextOfLatestToast() == null; i++) TestSupport.swipe(home, 0, -home.getHeight() / 2f);
-            TestSupport.waitForToast("网络连接失败");
+            TestSupport.scrollToEndUntilToast(home, "网络连接失败");
             AgencyServer.answerAgain("/news/showTopic");
             TestSupport.scrollToEnd(home, 14);                          // page 2, not skipped
 

@@ -3,6 +3,7 @@ package com.welvitra.welvitra.core.News.Story.SinglePic;
 import android.net.Uri;
 
 import com.welvitra.MyApp;
+import com.welvitra.common.Utility;
 import com.welvitra.welvitra.core.DidAutoLoginInterface;
 import com.welvitra.welvitra.core.UserLoginInstance;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -80,15 +81,8 @@ public class PopCollections_model {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 // A 200 answer can still carry an error, such as an expired session.
-                int state = COLLECT_STATE_SUC;
-                try {
-                    if (binaryData != null && new JSONObject(new String(binaryData)).optString("error").length() != 0)
-                        state = COLLECT_STATE_FAILD;
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
                 if (delegate != null)
-                    delegate.didCollect(state);
+                    delegate.didCollect(Utility.refusedIn(binaryData) ? COLLECT_STATE_FAILD : COLLECT_STATE_SUC);
             }
 
             @Override
