@@ -1,8 +1,8 @@
 /*
- * Stand-in for the photo agency's servers that the app talks to (DESIGN.md "Outside code that can't be had",
- * GAPS.md section 5). Port 6062: the creative and news API; port 6061: the photographer API; port 80: image
- * files, the discover list, article, register and update pages, the APK; port 21: FTP (Apache FtpServer) for
- * the photographers' uploads. The code's many *.example host names are one service: the Host header is not read.
+ * Stand-in for the photo agency's servers that the app talks to. Port 6062: the creative and news API;
+ * port 6061: the photographer API; port 80: image files, the discover list, article, register and update
+ * pages, the APK; port 21: FTP (Apache FtpServer) for the photographers' uploads.
+ * The code's many *.example host names are one service: the Host header is not read.
  *
  * Answers are computed from the request and from the data folder (default stubs/data, else the first argument
  * of main, else -Dstub.data): users.json, photographers.json, creative.json, news.json, discover.json,

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the creative home, tab 0 of MainActivity. */
+/** The creative home, tab 0 of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CreativeHomeTest {
 

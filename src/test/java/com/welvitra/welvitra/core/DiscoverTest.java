@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the discover cards, a tap that is logged and opens the article, share, back. */
+/** The discover cards, a tap that is logged and opens the article, share, back. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 

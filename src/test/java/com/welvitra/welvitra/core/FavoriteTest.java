@@ -21,7 +21,7 @@ import stubserver.AgencyServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the favourites of the menu's "我的收藏". */
+/** The favourites of the menu's "我的收藏". */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: PhotoActivity, opened by a tap in the WaterFlow grid. */
+/** PhotoActivity, opened by a tap in the WaterFlow grid. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
 

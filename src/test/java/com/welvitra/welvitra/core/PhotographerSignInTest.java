@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: photographer sign-in on tab 3 of MainActivity. */
+/** Photographer sign-in on tab 3 of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotographerSignInTest {
 

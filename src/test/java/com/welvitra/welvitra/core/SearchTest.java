@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: search and topics open WaterFlow_fgm's image grid. */
+/** Search and topics open WaterFlow_fgm's image grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the news tab's seven topic grids for a news user; the login button for anyone else. */
+/** The news tab's seven topic grids for a news user; the login button for anyone else. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTopicsTest {
 

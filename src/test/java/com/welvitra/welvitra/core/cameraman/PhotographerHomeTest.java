@@ -23,7 +23,7 @@ import stubserver.AgencyServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the photographer's home, tab 1 of HomeActivity: calls, today's uploads, fees and downloads. */
+/** The photographer's home, tab 1 of HomeActivity: calls, today's uploads, fees and downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class PhotographerHomeTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: settings, tab 4 of HomeActivity. */
+/** Settings, tab 4 of HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the device's albums, pictures chosen and previewed, channel, description, the zip by FTP. */
+/** The device's albums, pictures chosen and previewed, channel, description, the zip by FTP. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a story from the news tab, its header and dialog, grid and list styles, more images, back. */
+/** A story from the news tab, its header and dialog, grid and list styles, more images, back. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the recommended feature, its topic tabs and their story grids, then back. */
+/** The recommended feature, its topic tabs and their story grids, then back. */
 @RunWith(RobolectricTestRunner.class)
 public class TuijianTest {
 

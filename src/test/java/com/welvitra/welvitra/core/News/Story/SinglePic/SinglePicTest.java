@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a picture of a story, its details and related stories; download, collect, share; full screen. */
+/** A picture of a story, its details and related stories; download, collect, share; full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePicTest {
 
