@@ -50,7 +50,7 @@ public class VolleyHttp
     {
         System.out.println("创意界面的网络请求开始了");
         // A null body makes this a GET request.
-        JsonObjectRequest jor1 = new JsonObjectRequest(url_Create
+        JsonObjectRequest request = new JsonObjectRequest(url_Create
                 + "/crtv/crtvIndex", null, new Response.Listener<JSONObject>()
         {
             @Override
@@ -72,8 +72,8 @@ public class VolleyHttp
         });
         // Volley grows the timeout by the 1.0 multiplier on each retry, so up to three tries wait
         // 15 s, 30 s and 60 s.
-        jor1.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
-        queue.add(jor1);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
+        queue.add(request);
     }
 
     /**
@@ -100,7 +100,7 @@ public class VolleyHttp
                 + keyWord + "&currPage="
                 + map.get("page") + "&imgCountPerPage=" + map.get("count");
         System.out.println(_url);
-        JsonArrayRequest jar1 = new JsonArrayRequest(_url, new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(_url, new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray ja)
@@ -129,8 +129,8 @@ public class VolleyHttp
                 System.out.println("请求错误" + error);
             }
         });
-        jar1.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
-        queue.add(jar1);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
+        queue.add(request);
     }
 
     /**
@@ -140,7 +140,7 @@ public class VolleyHttp
      */
     public void requestForFind(RequestQueue queue, final Find_fgm fg)
     {
-        JsonArrayRequest jar2 = new JsonArrayRequest("http://m.imagehub.example/app/show", new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest("http://m.imagehub.example/app/show", new Response.Listener<JSONArray>()
         {
             public void onResponse(JSONArray ja)
             {
@@ -157,8 +157,8 @@ public class VolleyHttp
                 fg.getDataResponse(false);
             }
         });
-        jar2.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
-        queue.add(jar2);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 2, 1.0F));
+        queue.add(request);
     }
 
 

@@ -26,7 +26,7 @@ public class DQNavigationView {
         mFrameLayoutID = frameLayoutID;
         mSubFgms = new ArrayList<>();
         mSubFgms.add(mCurFgm);
-        ((DQFgm) mCurFgm).mNavigationView = this;
+        mCurFgm.mNavigationView = this;
     }
 
     public void push(DQFgm fgm,Activity act){
@@ -42,7 +42,7 @@ public class DQNavigationView {
         mPreFgm = mCurFgm;
         mCurFgm = fgm;
         mSubFgms.add(mCurFgm);
-        ((DQFgm) mCurFgm).mNavigationView = this;
+        mCurFgm.mNavigationView = this;
     }
 
     public void pop(Activity act){

@@ -137,10 +137,10 @@ public class Guider extends AppCompatActivity {
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(Utility.dip2px(this, 15),
                     Utility.dip2px(this, 6));
             params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-            ImageView image2 = new ImageView(this);
-            image2.setImageResource(R.drawable.point2);
-            relativeLayout1.addView(image2, params2);
-            mPoints.add(image2);
+            ImageView point = new ImageView(this);
+            point.setImageResource(R.drawable.point2);
+            relativeLayout1.addView(point, params2);
+            mPoints.add(point);
 
         }
         mPoints.get(0).setImageResource(R.drawable.point1);
