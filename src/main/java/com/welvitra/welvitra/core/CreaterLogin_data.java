@@ -23,10 +23,10 @@ public class CreaterLogin_data {
 	private boolean mExitSign;
 	private String url = "http://app.photo-archive.example:6062/user/login";
 	
-	public void loginRequest(final List<String> errorMsg, final Context context, final DQCallBack delegate) {
+	public void loginRequest(final List<String> userInfoList, final Context context, final DQCallBack delegate) {
 		System.out.println("开始登录。。。");
-		final String username = errorMsg.get(0);
-		final String pwd = errorMsg.get(1);
+		final String username = userInfoList.get(0);
+		final String pwd = userInfoList.get(1);
 		AsyncHttpClient myHttpClient = MyApp.myHttpClient;
 		RequestParams params = new RequestParams();
 		params.add("username", username);

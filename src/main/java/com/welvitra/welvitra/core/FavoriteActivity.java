@@ -116,8 +116,8 @@ public class FavoriteActivity extends Activity implements DQCallBack {
 				dialog.dismiss();
 			}
 		});
-		Button viewBtn = (Button)itemView.findViewById(R.id.addBtn);
-		viewBtn.setOnClickListener(new View.OnClickListener() {
+		Button addBtn = (Button)itemView.findViewById(R.id.addBtn);
+		addBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -161,7 +161,7 @@ public class FavoriteActivity extends Activity implements DQCallBack {
 	class FavoriterAdapter extends RecyclerView.Adapter<FavoriterAdapter.FavoriterHolder> {
 
 		@Override
-		public FavoriterHolder onCreateViewHolder(ViewGroup parent, int index) {
+		public FavoriterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View itemView = View.inflate(FavoriteActivity.this, R.layout.item_favorite, null);
 			return new FavoriterHolder(itemView);
 		}

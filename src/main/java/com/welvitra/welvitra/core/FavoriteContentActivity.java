@@ -134,13 +134,13 @@ public class FavoriteContentActivity extends Activity implements DQCallBack {
 		public void onBindViewHolder(FavoriteContentHolder holder,
 				final int index) {
 			try {
-				JSONObject customerInfo = mData.mJson.getJSONObject(index);
-				String imgSize = customerInfo.getString("imageSize");
+				JSONObject photoInfo = mData.mJson.getJSONObject(index);
+				String imgSize = photoInfo.getString("imageSize");
 				String[] xy = imgSize.split("x");
 				float rate = (float) Integer.parseInt(xy[1]) / Integer.parseInt(xy[0]);
 				int height = (int)(mItemWidth * rate);
 				holder.imgView.setLayoutParams(new RecyclerView.LayoutParams(mItemWidth, height));
-				String imageUrl = customerInfo.getString("imageUrl");
+				String imageUrl = photoInfo.getString("imageUrl");
 				Picasso.with(FavoriteContentActivity.this).load(imageUrl).fit().into(holder.imgView);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -26,8 +26,7 @@ public class FavoriteContentData {
 	 * @param delegate
 	 */
 	public void requestPicOfFavorite(Context context, int rid, final DQCallBack delegate){
-		String url2 = url+rid;
-		MyApp.myHttpClient.get(url2, new JsonHttpResponseHandler(){
+		MyApp.myHttpClient.get(url+rid, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

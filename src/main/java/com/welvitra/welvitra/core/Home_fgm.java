@@ -522,12 +522,10 @@ public class Home_fgm extends DQFgm {
 		// array gives "". For "topic" or "source", only the first key is used, or null if there is
 		// none. Any other type gives null.
 		if (type.equals("search")) {
-			JSONArray jsonArray = keyWord;
-
 			value = "";
-			for (int m = 0; m < jsonArray.length(); m++) {
+			for (int m = 0; m < keyWord.length(); m++) {
 				try {
-					String single = jsonArray.getString(m) + "/";
+					String single = keyWord.getString(m) + "/";
 					value = value + single;
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -86,14 +86,14 @@ public class LoginForCamera_fgm extends DQFgm {
 
         mProgressBar.setVisibility(View.VISIBLE);
 
-        List<String> tt = new ArrayList<>();
-        tt.add(account);
-        tt.add(pwd);
+        List<String> userInfoList = new ArrayList<>();
+        userInfoList.add(account);
+        userInfoList.add(pwd);
 
         /*
          * 登陆逻辑
          */
-        UserLoginInstance.cameraUserLogin(tt, getActivity(), new DidLoginInterface() {
+        UserLoginInstance.cameraUserLogin(userInfoList, getActivity(), new DidLoginInterface() {
             @Override
             public void loginSuc() {
                 mProgressBar.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public class LoginForCamera_fgm extends DQFgm {
             @Override
             public void loginFaild(int code) {
                 mProgressBar.setVisibility(View.GONE);
-                if (code == 0) {
+                if (code == DidLoginInterface.NETERROR) {
                     Toast.makeText(mActivity, "网络连接出错！", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, "密码错误或账号未激活！", Toast.LENGTH_SHORT).show();

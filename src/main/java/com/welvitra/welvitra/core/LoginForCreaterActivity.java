@@ -27,7 +27,7 @@ public class LoginForCreaterActivity extends Activity {
     private TextView mBtnBack;
     private ProgressBar mProgressBar;
     private SharedPreferences mPre;
-    private TextView mToBoCamera;
+    private TextView mToBeCreater;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class LoginForCreaterActivity extends Activity {
             }
         });
 
-        mToBoCamera=(TextView) findViewById(R.id.toBeCreater);
-        mToBoCamera.setOnClickListener(new View.OnClickListener() {
+        mToBeCreater=(TextView) findViewById(R.id.toBeCreater);
+        mToBeCreater.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Uri uri = Uri.parse("http://creative.photoagency.example/crtvnewregister.ic?type=new&usertype=user");
@@ -65,10 +65,10 @@ public class LoginForCreaterActivity extends Activity {
     }
 
     public void loginBtnSelected(View sender) {
-        List<String> tt = new ArrayList<>();
-        tt.add(mAccount.getText().toString());
-        tt.add(mPwd.getText().toString());
-        UserLoginInstance.createrUserLogin(tt, this, new DidLoginInterface() {
+        List<String> userInfoList = new ArrayList<>();
+        userInfoList.add(mAccount.getText().toString());
+        userInfoList.add(mPwd.getText().toString());
+        UserLoginInstance.createrUserLogin(userInfoList, this, new DidLoginInterface() {
             @Override
             public void loginSuc() {
                 Toast.makeText(LoginForCreaterActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
@@ -83,7 +83,7 @@ public class LoginForCreaterActivity extends Activity {
             public void loginFaild(int code) {
                 mProgressBar.setVisibility(View.GONE);
                 subViewEnable(true);
-                if (code == 0) {
+                if (code == DidLoginInterface.NETERROR) {
                     Toast.makeText(LoginForCreaterActivity.this, "网络连接出错", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginForCreaterActivity.this, "用户名或密码错误", Toast.LENGTH_SHORT).show();

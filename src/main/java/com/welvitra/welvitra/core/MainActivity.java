@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
             @Override
             public void onClick(View view) {
                 //如果未登录则跳转到登录页面
-                if (UserLoginInstance.getCreaterUserType() == 13) {
+                if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY) {
                     startActivityForResult(new Intent(MainActivity.this, LoginForCreaterActivity.class), 1);
                 }
             }
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (UserLoginInstance.getCreaterUserType() == 13) {
+                if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY) {
                     startActivityForResult(new Intent(MainActivity.this, LoginForCreaterActivity.class), 1);
                 } else {
                     startActivity(new Intent(MainActivity.this, FavoriteActivity.class));
@@ -196,19 +196,19 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 20) {
+        if (resultCode == HomeActivity.CAMERA_EXIT) {
             //back to the first tab
             mTabBar.setmCurIndex(0);
-        } else if (resultCode == 21) {
+        } else if (resultCode == HomeActivity.CAMERA_BACK) {
             //back to 'camera' fragment
             mTabBar.setmCurIndex(3);
         } else {
             //back from the creater login page
             if (requestCode == 1 && resultCode == 22) {
                 account_creater.setText(mPre.getString("ACCOUNT_CREATER", "未登录"));
-                if (UserLoginInstance.getCreaterUserType() == 10) {
+                if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS) {
                     mUserType.setText("新闻用户");
-                } else if (UserLoginInstance.getCreaterUserType() == 11) {
+                } else if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.CREATER) {
                     mUserType.setText("创意用户");
                 }
             }
@@ -224,10 +224,10 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
         if (account.equals("0") || pwd.equals("0"))
             return;
 
-        List<String> tt = new ArrayList<>();
-        tt.add(account);
-        tt.add(pwd);
-        UserLoginInstance.createrUserLogin(tt, this, null);
+        List<String> loginInfo = new ArrayList<>();
+        loginInfo.add(account);
+        loginInfo.add(pwd);
+        UserLoginInstance.createrUserLogin(loginInfo, this, null);
     }
 
 
@@ -272,19 +272,19 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
 
     public void openMenu() {
 
-        if (UserLoginInstance.getCreaterUserType() == 13) {
+        if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY) {
             account_creater.setText("未登录");
             mUserType.setText("游客");
         } else {
             account_creater.setText(mPre.getString("ACCOUNT_CREATER", "未登录"));
 
-            String ddd;
-            if (UserLoginInstance.getCreaterUserType() == 10) {
-                ddd = "新闻用户";
+            String userTypeName;
+            if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS) {
+                userTypeName = "新闻用户";
             } else {
-                ddd = "创意用户";
+                userTypeName = "创意用户";
             }
-            mUserType.setText(ddd);
+            mUserType.setText(userTypeName);
         }
 
         try {
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements DQCallBack {
      */
 
     public boolean tabBarItemSelected(int curIndex) {
-        if (curIndex == 3 && UserLoginInstance.getCameraUserType() == 12) {
+        if (curIndex == 3 && UserLoginInstance.getCameraUserType() == UserLoginInstance.CAMERA) {
             startActivityForResult(new Intent(this, HomeActivity.class), 0);
             return true;
         } else {

@@ -155,9 +155,9 @@ public class PhotoActivity extends Activity implements DQCallBack {
 		//点击收藏按钮（标签为图片编号）或下载按钮（标签为图片编号和地址的List）
 		@Override
 		public void onClick(View v) {
-			String picUrl = v.getTag().getClass().getName();
-			System.out.println(picUrl);
-			if (picUrl.equals("java.lang.String")) {
+			String tagClassName = v.getTag().getClass().getName();
+			System.out.println(tagClassName);
+			if (tagClassName.equals("java.lang.String")) {
 				if (Common1.isLoginForCreater) {
 					mCurImgID = (String) v.getTag();
 					AlertDialog.Builder builder = new AlertDialog.Builder(PhotoActivity.this);
@@ -301,21 +301,21 @@ public class PhotoActivity extends Activity implements DQCallBack {
 		}
 
 		StatFs statFs =  new  StatFs(path.getPath());
-		long  blockSize,  totalBlocks;
+		long  blockSize,  availableBlocks;
 		if (Build.VERSION.SDK_INT >= 18) {
 			blockSize =  statFs.getBlockSizeLong();
-			totalBlocks =  statFs.getAvailableBlocksLong();
+			availableBlocks =  statFs.getAvailableBlocksLong();
 		}  else  {
 			blockSize =  statFs.getBlockSize();
-			totalBlocks =  statFs.getAvailableBlocks();
+			availableBlocks =  statFs.getAvailableBlocks();
 		}
-		int incovars;
+		int availableMB;
 		if (Build.VERSION.SDK_INT >= 18) {
-			incovars= (int) ((blockSize *totalBlocks/1024)/1024);
+			availableMB= (int) ((blockSize *availableBlocks/1024)/1024);
 		}  else  {
-			incovars = (int) ((blockSize *totalBlocks/1024)/1024);
+			availableMB = (int) ((blockSize *availableBlocks/1024)/1024);
 		}
-		if (incovars >=3 ) {
+		if (availableMB >=3 ) {
 			return true;
 		}
 		return false;
@@ -351,7 +351,7 @@ public class PhotoActivity extends Activity implements DQCallBack {
 	class PhotoFavoriteAdapter extends RecyclerView.Adapter<PhotoFavoriteAdapter.PhotoFavoriteHolder> {
 
 		@Override
-		public PhotoFavoriteHolder onCreateViewHolder(ViewGroup parent, int pos) {
+		public PhotoFavoriteHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = View.inflate(PhotoActivity.this, R.layout.item_favorite, null);
 			return new PhotoFavoriteHolder(view);
 		}

@@ -87,7 +87,7 @@ public class UserLoginInstance {
 			public void onFailure(int arg0, Header[] arg1, String responseString, Throwable throwable) {
 				System.out.println("网络连接错误");
 				if (didLogin != null) {
-					didLogin.loginFaild(0);
+					didLogin.loginFaild(DidLoginInterface.NETERROR);
 				}
 			}
 
@@ -96,8 +96,8 @@ public class UserLoginInstance {
 				try {
 					JSONObject jo = new JSONObject(responseString);
 					System.out.println(jo);
-					String isSuc = jo.getString("userId"); //登陆信息
-					if (isSuc == null || isSuc.equals("") || isSuc.equals("null")) { //登陆失败
+					String userId = jo.getString("userId"); //登陆信息
+					if (userId == null || userId.equals("") || userId.equals("null")) { //登陆失败
 						accoutErrorOrQuitSuc(ctx, username, password, didLogin); //用户名或密码错误
 					} else { //登陆成功
 						Common1.isLoginForCreater = true;
@@ -179,7 +179,7 @@ public class UserLoginInstance {
 			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
 				try {
 					if (response.getString("error").length() != 0) {
-						didLogin.loginFaild(1);
+						didLogin.loginFaild(DidLoginInterface.NAMEORPWDERROR);
 					} else {
 						didLogin.loginSuc();
 						cameraUserType = CAMERA;
@@ -195,12 +195,12 @@ public class UserLoginInstance {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				didLogin.loginFaild(0);
+				didLogin.loginFaild(DidLoginInterface.NETERROR);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				didLogin.loginFaild(0);
+				didLogin.loginFaild(DidLoginInterface.NETERROR);
 			}
 		});
 	}
