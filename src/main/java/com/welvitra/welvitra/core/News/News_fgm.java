@@ -177,7 +177,7 @@ public class News_fgm extends DQFgm{
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (View)object;
+            return view == object;
         }
     }
 }

@@ -163,9 +163,9 @@ public class News_item extends RelativeLayout{
                     imgPath = indexImage.getString("imageSource") + "/" + "imgs/" + imgPath;
                 }
                 // thumbnail file name: "s" inserted before the 4-char extension
-                String str_3 = imgPath.substring(0, imgPath.length() - 4);
+                String imgPathNoExt = imgPath.substring(0, imgPath.length() - 4);
                 // For example, imgs/p/123.jpg becomes imgs/p/123s.jpg.
-                imgPath = str_3 + "s" + imgPath.substring(imgPath.length() - 4);
+                imgPath = imgPathNoExt + "s" + imgPath.substring(imgPath.length() - 4);
                 imgPath = "http://pictures.news-service.example/thumbs/" + imgPath;
 
                 aItemHolder.title.setText(title);

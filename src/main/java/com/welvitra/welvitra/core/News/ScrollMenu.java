@@ -49,8 +49,7 @@ public class ScrollMenu extends HorizontalScrollView{
 	private void initSubviews(){
 		this.setHorizontalScrollBarEnabled(false);
 		this.mLinearLayout = new LinearLayout(this.getContext());
-		// 0 is LinearLayout.HORIZONTAL.
-		this.mLinearLayout.setOrientation(0);
+		this.mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		this.mLinearLayout.setBackgroundColor(0xffaaaaaa);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		this.addView(this.mLinearLayout, params);

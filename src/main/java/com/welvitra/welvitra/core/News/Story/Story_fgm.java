@@ -188,12 +188,12 @@ public class Story_fgm extends DQFgm {
     }
 
     public void pushSinglePic(JSONArray source, Integer index){
-        SinglePic_fgm mSinglePic = new SinglePic_fgm();
+        SinglePic_fgm singlePic = new SinglePic_fgm();
         // The start index is passed through a static field on SinglePic_fgm, and it must be set
         // before the push.
         SinglePic_fgm.mCurIndex = index;
-        mSinglePic.mDataSource = source;
-        mNavigationView.push(mSinglePic, getActivity());
+        singlePic.mDataSource = source;
+        mNavigationView.push(singlePic, getActivity());
     }
 
     /**
@@ -208,8 +208,8 @@ public class Story_fgm extends DQFgm {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

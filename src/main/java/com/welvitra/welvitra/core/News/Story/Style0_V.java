@@ -49,13 +49,13 @@ public class Style0_V extends RelativeLayout {
         super(context, attributeSet);
         init();
     }
-    public Style0_V(Context context, AttributeSet attributeSet, int i){
-        super(context, attributeSet, i);
+    public Style0_V(Context context, AttributeSet attributeSet, int defStyleAttr){
+        super(context, attributeSet, defStyleAttr);
         init();
     }
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public Style0_V(Context context, AttributeSet attributeSet, int i, int j){
-        super(context, attributeSet, i, j);
+    public Style0_V(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes){
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init();
     }
 
@@ -79,12 +79,11 @@ public class Style0_V extends RelativeLayout {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                int first = mGridLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPos = mGridLayoutManager.findLastVisibleItemPosition();
 
-                // Despite its name, first holds the last visible position. A refresh is requested
-                // only when scrolling stops with the final image on screen; pullDownRefresh itself
-                // ignores the call once all images are loaded.
-                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && ((mAdapter.getItemCount()-1) <= first)) {
+                // A refresh is requested only when scrolling stops with the final image on screen;
+                // pullDownRefresh itself ignores the call once all images are loaded.
+                if ((newState == RecyclerView.SCROLL_STATE_IDLE) && ((mAdapter.getItemCount()-1) <= lastVisibleItemPos)) {
                     System.out.println("上--拉刷新");
                     if(mFgm != null) mFgm.pullDownRefresh();
                 }
@@ -126,8 +125,7 @@ public class Style0_V extends RelativeLayout {
             if(viewType == TYPE_HEADER){
                 return new Style0Holder(view, viewType);
             }else {
-                ImageView view2 = new ImageView(getContext());
-                return new Style0Holder(view2, viewType);
+                return new Style0Holder(new ImageView(getContext()), viewType);
             }
         }
 
@@ -239,7 +237,7 @@ public class Style0_V extends RelativeLayout {
                             // as it is wide. For example, if 20dp comes to 40px, a 700px view
                             // gives 660 by 1067 px.
                             float width = Style0_V.this.getWidth()-Utility.dip2px(getContext(),20);
-                            float height = width/(float)0.618;
+                            float height = width/0.618f;
                             txtView.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) height));
                             TextView title = (TextView) txtView.findViewById(R.id.title);
                             TextView caption = (TextView) txtView.findViewById(R.id.caption);

@@ -36,7 +36,7 @@ public class Style1_V extends RelativeLayout{
 
     private ProgressBar mProssBar;
 
-    private Style0Adapter mAdapter;
+    private Style1Adapter mAdapter;
 
     private int mPage;  //分页
 
@@ -85,7 +85,7 @@ public class Style1_V extends RelativeLayout{
         addView(mRecyclerView,layoutParams);
 
         mGridLayoutManager = new GridLayoutManager(getContext(),1);
-        mAdapter = new Style0Adapter();
+        mAdapter = new Style1Adapter();
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -129,29 +129,29 @@ public class Style1_V extends RelativeLayout{
 
     }
 
-    class Style0Adapter extends RecyclerView.Adapter<Style0Adapter.Style0Holder> {
+    class Style1Adapter extends RecyclerView.Adapter<Style1Adapter.Style1Holder> {
 
         public static final int TYPE_HEADER = 0;  //说明是带有Header的
         public static final int TYPE_NORMAL = 1;
 
         @Override
-        public Style0Adapter.Style0Holder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public Style1Adapter.Style1Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View headerView = View.inflate(getContext(), R.layout.story_style_header, null);
 
             if(viewType == TYPE_HEADER) {
 
-                return new Style0Holder(headerView,viewType);
+                return new Style1Holder(headerView,viewType);
             }
 
             View view = View.inflate(getContext(), R.layout.story_style1_item, null);
 
-            return new Style0Holder(view,viewType);
+            return new Style1Holder(view,viewType);
         }
 
 
         @Override
-        public void onBindViewHolder(final Style0Adapter.Style0Holder holder, final int position) {
+        public void onBindViewHolder(final Style1Adapter.Style1Holder holder, final int position) {
 
             // Row 0 is the header. Image rows map to mImgList index position-1, so row 3 shows
             // element 2.
@@ -209,7 +209,7 @@ public class Style1_V extends RelativeLayout{
             return mImgList == null ? 0 : mImgList.length() + 1;
         }
 
-        class Style0Holder extends RecyclerView.ViewHolder {
+        class Style1Holder extends RecyclerView.ViewHolder {
 
             ImageView imgView;
             TextView textView;
@@ -220,7 +220,7 @@ public class Style1_V extends RelativeLayout{
             TextView storyCaption = null;
             TextView imgCount = null;
 
-            public Style0Holder(View view, int viewType) {
+            public Style1Holder(View view, int viewType) {
                 super(view);
 
                 if(viewType == TYPE_HEADER){
@@ -263,14 +263,14 @@ public class Style1_V extends RelativeLayout{
         }
 
         //设置图片的高度
-        private void setImgViewHeight(Style0Holder holder,JSONArray job,int position ) {
+        private void setImgViewHeight(Style1Holder holder,JSONArray jsonarray,int position ) {
 
             try {
 
                 // imageSize has the form "WxH", and the row height keeps that aspect at this
                 // view's width. For example, "800x600" at width 1080 gives a ratio of 0.75 and a
                 // height of 810.
-                JSONObject imgJob = job.getJSONObject(position-1);
+                JSONObject imgJob = jsonarray.getJSONObject(position-1);
                 String imgSize = imgJob.getString("imageSize");
 
                 String[] size = imgSize.split("x");

@@ -32,8 +32,7 @@ public class TuijianTopic_model {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     try {
-                        JSONArray newsStoryList = response.getJSONArray("newsStoryList");
-                        mTopicStorys = newsStoryList;
+                        mTopicStorys = response.getJSONArray("newsStoryList");
                         delegate.didMakeModel(REQUEST_STATE_SUC);
                     } catch (JSONException e) {
                         // A response without a "newsStoryList" array counts as a data error, and

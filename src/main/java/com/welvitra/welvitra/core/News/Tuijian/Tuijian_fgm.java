@@ -133,11 +133,11 @@ public class Tuijian_fgm extends DQFgm {
         }
     }
 
-    public void transitionStory(String mStoryId) {
+    public void transitionStory(String storyId) {
         Story_fgm story_fgm = new Story_fgm();
         // This sets the class-wide Story_fgm.isLock, not a field of the new instance.
         Story_fgm.isLock = true;
-        story_fgm.mStoryId = mStoryId;
+        story_fgm.mStoryId = storyId;
         mNavigationView.push(story_fgm, getActivity());
     }
 

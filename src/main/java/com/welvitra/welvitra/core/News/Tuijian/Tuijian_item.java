@@ -168,8 +168,7 @@ public class Tuijian_item extends RelativeLayout {
                 item = mDatas.getJSONObject(position);
                 String title = item.getString("title");
                 String time = item.getString("inputTime");
-                int t = 1;
-                Common1.getStrTime(time, t);
+                Common1.getStrTime(time, 1);
                 String imageCount = item.getString("imageCount");
                 JSONObject indexImage = item.getJSONObject("indexImage");
                 String imgUrl = indexImage.getString("imageFile");

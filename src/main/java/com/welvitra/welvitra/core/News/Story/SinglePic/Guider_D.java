@@ -134,9 +134,9 @@ public class Guider_D{
         File file = new File(mFilePath);
 
         // The list is rewritten and downloaded only when Utility.deleteSDFile returns true.
-        Boolean mnotClean = Utility.deleteSDFile(file);
+        Boolean cleaned = Utility.deleteSDFile(file);
             //下载
-        if(mnotClean){
+        if(cleaned){
             // The URLs are joined with "~", so [a, b] is saved as "a~b". A URL containing "~"
             // would split into extra entries on the next check.
             String guidStr = new String();

@@ -221,10 +221,10 @@ public class Item extends LinearLayout{
         }
     }
 
-    public void transitionStory(String mStoryId) {
+    public void transitionStory(String storyId) {
         final Story_fgm fgm = new Story_fgm();
-        fgm.mStoryId = mStoryId;
-        ((SinglePic_fgm)mFgm).mNavigationView.push(fgm,mFgm.getActivity());
+        fgm.mStoryId = storyId;
+        mFgm.mNavigationView.push(fgm,mFgm.getActivity());
     }
 
     private void processPicInfo() {
@@ -287,13 +287,13 @@ public class Item extends LinearLayout{
         float jpgKB = ((float)fileSize / 1000);
         String[] leng = size.split("x");
         // uncompressed TIFF size estimate: width * height * 3 bytes, in MB
-        float tiffKB = ((float)(Integer.parseInt(leng[0]) * Integer.parseInt(leng[1]) * 3))/1024/1024;
+        float tiffM = ((float)(Integer.parseInt(leng[0]) * Integer.parseInt(leng[1]) * 3))/1024/1024;
         float jpgM = jpgKB/1024;
 
         if (jpgM < 1){
-            return "JPG" + new BigDecimal(jpgKB).setScale(0,BigDecimal.ROUND_HALF_UP).intValue() + " K-TIFF" + new BigDecimal(tiffKB).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M";
+            return "JPG" + new BigDecimal(jpgKB).setScale(0,BigDecimal.ROUND_HALF_UP).intValue() + " K-TIFF" + new BigDecimal(tiffM).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M";
         } else{
-            return "JPG"+new BigDecimal(jpgM).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M-TIFF" + new BigDecimal(tiffKB).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M";
+            return "JPG"+new BigDecimal(jpgM).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M-TIFF" + new BigDecimal(tiffM).setScale(0,BigDecimal.ROUND_HALF_UP).intValue()+" M";
         }
     }
 }

@@ -95,9 +95,7 @@ public class PopCollections_v extends LinearLayout{
         public PopHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = View.inflate(getContext(), R.layout.item_favorite, null);
 
-            final PopHolder popHolder = new PopHolder(view);
-
-            return popHolder;
+            return new PopHolder(view);
         }
 
         @Override
