@@ -44,8 +44,8 @@ public class BigPicPreActivity extends Activity{
     class PhotoBrowserAdapter1 extends PagerAdapter {
         JSONArray itemsInfo;
 
-        public PhotoBrowserAdapter1(JSONArray pis){
-            itemsInfo = pis;
+        public PhotoBrowserAdapter1(JSONArray photosInfo){
+            itemsInfo = photosInfo;
         }
 
         @Override
@@ -70,12 +70,12 @@ public class BigPicPreActivity extends Activity{
 
             View view = View.inflate(BigPicPreActivity.this, R.layout.item_bigpicpre_cam, null);
 
-            TextView t = (TextView) view.findViewById(R.id.title);
-            TextView c = (TextView) view.findViewById(R.id.capItem);
-            PhotoView p = (PhotoView) view.findViewById(R.id.imgItem);
+            TextView titleView = (TextView) view.findViewById(R.id.title);
+            TextView captionView = (TextView) view.findViewById(R.id.capItem);
+            PhotoView photoView = (PhotoView) view.findViewById(R.id.imgItem);
 
             //点击退出大图展示页面
-            p.setOnPhotoTapListener(new OnPhotoTapListener() {
+            photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(ImageView view, float x, float y) {
                     BigPicPreActivity.this.finish();
@@ -84,18 +84,18 @@ public class BigPicPreActivity extends Activity{
                 }
             });
 
-            t.setText(imageId);
+            titleView.setText(imageId);
             if((caption+"").equals("null")){
-                c.setText("没有图说");
+                captionView.setText("没有图说");
             }else{
-                c.setText(caption);
+                captionView.setText(caption);
             }
             Picasso.with(BigPicPreActivity.this)
                     .load(path)
                     .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     .fit()
                     .centerCrop()
-                    .into(p);
+                    .into(photoView);
             container.addView(view);
             return view;
         }

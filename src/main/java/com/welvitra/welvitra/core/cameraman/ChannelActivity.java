@@ -40,19 +40,19 @@ public class ChannelActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        mGuoneiBar = (View) findViewById(R.id.guoneiBar);
+        mGuoneiBar = findViewById(R.id.guoneiBar);
         mGuoneiBar.setTag("2");
         mGuoneiBar.setOnClickListener(this);
-        mGuojiBar = (View) findViewById(R.id.guojiBar);
+        mGuojiBar = findViewById(R.id.guojiBar);
         mGuojiBar.setTag("1");
         mGuojiBar.setOnClickListener(this);
-        mCaijinBar = (View) findViewById(R.id.caijinBar);
+        mCaijinBar = findViewById(R.id.caijinBar);
         mCaijinBar.setTag("3");
         mCaijinBar.setOnClickListener(this);
-        mTiyuBar = (View) findViewById(R.id.tiyuBar);
+        mTiyuBar = findViewById(R.id.tiyuBar);
         mTiyuBar.setTag("4");
         mTiyuBar.setOnClickListener(this);
-        mYuleBar = (View) findViewById(R.id.yuleBar);
+        mYuleBar = findViewById(R.id.yuleBar);
         mYuleBar.setTag("5");
         mYuleBar.setOnClickListener(this);
     }

@@ -178,7 +178,7 @@ public class HomeActivity extends Activity {
     public boolean onKeyDown(int keyCode,KeyEvent event){
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if(event.getAction()== KeyEvent.ACTION_DOWN) {
-                setResult(20);
+                setResult(CAMERA_EXIT);
                 this.finish();
             }
         }

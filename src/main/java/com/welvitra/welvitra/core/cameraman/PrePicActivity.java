@@ -146,11 +146,11 @@ public class PrePicActivity extends Activity {
      */
     public void click_ok(View v){
 
-        ArrayList<String> selected_m_itemsInfo = new ArrayList<String>();
+        ArrayList<String> selectedItemsInfo = new ArrayList<String>();
         int count=0;
         for(int i = 0; i< m_checked.length; i++) {
             if (m_checked[i]) {
-                selected_m_itemsInfo.add(m_itemsInfo.get(i));
+                selectedItemsInfo.add(m_itemsInfo.get(i));
                 count++;
             }
         }
@@ -158,7 +158,7 @@ public class PrePicActivity extends Activity {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putInt("count",count);
-        bundle.putStringArrayList("info", selected_m_itemsInfo);
+        bundle.putStringArrayList("info", selectedItemsInfo);
         intent.putExtras(bundle);
         setResult(0,intent);
         finish();

@@ -119,8 +119,8 @@ public class Tab0_home_fgm extends Fragment {
             }
             // The parent must already be measured. At width 1080 each square cell is 270 px, while
             // at width 0 cells are 0×0.
-            int itemA = parent.getWidth() / 4;
-            imageView.setLayoutParams(new RecyclerView.LayoutParams(itemA, itemA));
+            int itemSize = parent.getWidth() / 4;
+            imageView.setLayoutParams(new RecyclerView.LayoutParams(itemSize, itemSize));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             TodayUpdateHolder holder = new TodayUpdateHolder(imageView);
             return holder;

@@ -75,7 +75,7 @@ public class Tab1_fgm extends Fragment {
             public void onClick(View v) {
                 m_activity.overridePendingTransition(R.anim.activity_fromleft,
                         R.anim.activity_fromright);
-                m_activity.setResult(20);
+                m_activity.setResult(HomeActivity.CAMERA_EXIT);
                 m_activity.finish();
             }
         });

@@ -11,14 +11,14 @@ import org.json.JSONObject;
 public class Tab2_home_data {
     private final String url1 = "http://app.photo-agency.example:6061/user/grapherBill";
     private final String url2 = "http://app.photo-agency.example:6061/user/grapherOrders";
-    public JSONArray jsonArray1, jsonArray2;
+    public JSONArray feeArray, downloadArray;
     private int count;
     private boolean failed;
 
 
     public Tab2_home_data() {
-        jsonArray1 = new JSONArray();
-        jsonArray2 = new JSONArray();
+        feeArray = new JSONArray();
+        downloadArray = new JSONArray();
     }
 
     // 两个请求都返回后才通知页面; a failure of either one is reported as a failure.
@@ -35,7 +35,7 @@ public class Tab2_home_data {
         MyApp.myHttpClientCamera.get(url1, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                jsonArray1 = response;
+                feeArray = response;
                 count++;
                 if (count == 2) {
                     fgm.dataResponse(!failed);
@@ -72,7 +72,7 @@ public class Tab2_home_data {
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 System.out.println("最近下载网络请求成功" + response);
                 count++;
-                jsonArray2 = response;
+                downloadArray = response;
                 if (count == 2) {
                     fgm.dataResponse(!failed);
                 }

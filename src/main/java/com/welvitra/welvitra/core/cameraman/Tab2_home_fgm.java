@@ -26,8 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fragment showing two groups in one RecyclerView: the last three months' fees (jsonArray1), then
- * recent downloads (jsonArray2). The data comes from Tab2_home_data.
+ * Fragment showing two groups in one RecyclerView: the last three months' fees (feeArray), then
+ * recent downloads (downloadArray). The data comes from Tab2_home_data.
  */
 public class Tab2_home_fgm extends Fragment {
 
@@ -66,7 +66,7 @@ public class Tab2_home_fgm extends Fragment {
         m_recyclerView = (RecyclerView)v.findViewById(R.id.rv);
         // A GridLayoutManager with a span count of 1 lays the rows out as a single column.
         m_recyclerView.setLayoutManager(new GridLayoutManager(m_activity,1));
-        m_adapter = new MoneyAndRecentlyAdapter(m_data.jsonArray1,m_data.jsonArray2);
+        m_adapter = new MoneyAndRecentlyAdapter(m_data.feeArray,m_data.downloadArray);
         m_recyclerView.setAdapter(m_adapter);
         m_swipeRefreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.pullToRefresh);
         m_swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -92,10 +92,10 @@ public class Tab2_home_fgm extends Fragment {
             System.out.println("数据来了，可以刷新了");
             // refreshAdapter only swaps the arrays and recounts the rows. notifyDataSetChanged is
             // what redraws them.
-            m_adapter.refreshAdapter(m_data.jsonArray1,m_data.jsonArray2);
+            m_adapter.refreshAdapter(m_data.feeArray,m_data.downloadArray);
             m_adapter.notifyDataSetChanged();
             // The empty hint depends only on the download list, so fee rows alone still show it.
-            if(m_data.jsonArray2.length() == 0){
+            if(m_data.downloadArray.length() == 0){
                 m_noResult.setVisibility(View.VISIBLE);
             }
         }else{
@@ -105,7 +105,7 @@ public class Tab2_home_fgm extends Fragment {
     }
 
     /**
-     * Row layout, with n1 = jsonArray1.length(): row 0 is the fee header, rows 1..n1 are fees, row
+     * Row layout, with n1 = feeArray.length(): row 0 is the fee header, rows 1..n1 are fees, row
      * n1+1 is the download header, and downloads follow. For example, 3 fees and 5 downloads give
      * 10 rows: headers at 0 and 4, and rows 5..9 map to download indexes 0..4.
      */
@@ -114,20 +114,20 @@ public class Tab2_home_fgm extends Fragment {
         private final int MONEY = 1;
         private final int RECENTLY = 2;
         private int rowCount;
-        private JSONArray jsonArray1; //最近三月稿费
-        private JSONArray jsonArray2; //最近下载
+        private JSONArray feeArray; //最近三月稿费
+        private JSONArray downloadArray; //最近下载
 
-        public MoneyAndRecentlyAdapter(JSONArray jsonArray1,JSONArray jsonArray2){
-            this.jsonArray1 = jsonArray1;
-            this.jsonArray2 = jsonArray2;
+        public MoneyAndRecentlyAdapter(JSONArray feeArray,JSONArray downloadArray){
+            this.feeArray = feeArray;
+            this.downloadArray = downloadArray;
             // The +2 counts the two header rows, so both headers show even when both arrays are
             // empty.
-            rowCount = jsonArray1.length() + jsonArray2.length() + 2;
+            rowCount = feeArray.length() + downloadArray.length() + 2;
         }
-        public void refreshAdapter(JSONArray jsonArray1,JSONArray jsonArray2){
-            this.jsonArray1 = jsonArray1;
-            this.jsonArray2 = jsonArray2;
-            rowCount = jsonArray1.length() + jsonArray2.length() + 2;
+        public void refreshAdapter(JSONArray feeArray,JSONArray downloadArray){
+            this.feeArray = feeArray;
+            this.downloadArray = downloadArray;
+            rowCount = feeArray.length() + downloadArray.length() + 2;
         }
         @Override
         public MoneyAndRecentlyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -159,15 +159,15 @@ public class Tab2_home_fgm extends Fragment {
         @Override
         public void onBindViewHolder(MoneyAndRecentlyHolder holder, int position) {
             //如果是一个组的头的话
-            if(position == 0 || position == jsonArray1.length() + 1){
+            if(position == 0 || position == feeArray.length() + 1){
                 if(position == 0){
                     holder.tv_header.setText("最近三个月稿费");
                 }else{
                     holder.tv_header.setText("最近下载记录");
                 }
-            }else if(position <= jsonArray1.length()){
+            }else if(position <= feeArray.length()){
                 try {
-                    JSONObject obj = jsonArray1.getJSONObject(position-1);
+                    JSONObject obj = feeArray.getJSONObject(position-1);
                     String time = obj.getString("billDate"); //获取稿费信息的账单时间
                     // billDate and orderTime are millisecond timestamps held as strings. Index 0
                     // formats only the month, e.g. "03月:".
@@ -185,14 +185,14 @@ public class Tab2_home_fgm extends Fragment {
                 try {
                     // Subtract the fee rows and both headers. With 3 fees, position 5 is download
                     // index 0.
-                    int index = position - jsonArray1.length() - 2;
-                    JSONObject obj = jsonArray2.getJSONObject(index);
+                    int index = position - feeArray.length() - 2;
+                    JSONObject obj = downloadArray.getJSONObject(index);
                     String url = obj.getString("imageUrl");
                     String time = obj.getString("orderTime"); //获取时间戳
                     String media = obj.getString("clientType");//获取媒体渠道
                     Picasso.with(m_activity).load(url).into(holder.imgView);
-                    holder.tv1.setText("时间：" + getStrTime(time,1));
-                    holder.tv2.setText("媒体：" + translateMedia(media));
+                    holder.tv_time.setText("时间：" + getStrTime(time,1));
+                    holder.tv_media.setText("媒体：" + translateMedia(media));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -208,9 +208,9 @@ public class Tab2_home_fgm extends Fragment {
         @Override
         public int getItemViewType(int position) {
             //如果是一个组的头的话
-            if(position == 0 || position == jsonArray1.length() + 1){
+            if(position == 0 || position == feeArray.length() + 1){
                 return HEADER;
-            }else if(position <= jsonArray1.length()){
+            }else if(position <= feeArray.length()){
                 return MONEY;
             }else{
                 return RECENTLY;
@@ -221,8 +221,8 @@ public class Tab2_home_fgm extends Fragment {
             private TextView tv_date;
             private TextView tv_money;
             private ImageView imgView;
-            private TextView tv1;
-            private TextView tv2;
+            private TextView tv_time;
+            private TextView tv_media;
             public MoneyAndRecentlyHolder(View v) {
                 super(v);
                 // The tag set in onCreateViewHolder picks which views to find. Fields that belong
@@ -238,9 +238,9 @@ public class Tab2_home_fgm extends Fragment {
                     case RECENTLY:
                         imgView = (ImageView)v.findViewById(R.id.iv_download);
                         // Download rows reuse the id tv_date for their time text, which is kept in
-                        // tv1.
-                        tv1 = (TextView)v.findViewById(R.id.tv_date);
-                        tv2 = (TextView)v.findViewById(R.id.tv_media);
+                        // tv_time.
+                        tv_time = (TextView)v.findViewById(R.id.tv_date);
+                        tv_media = (TextView)v.findViewById(R.id.tv_media);
                         break;
                 }
 

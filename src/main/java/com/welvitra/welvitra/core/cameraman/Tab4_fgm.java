@@ -142,10 +142,10 @@ public class Tab4_fgm extends Fragment{
             public void onClick(View v)
             {
                 // setResult must come before finish() for the caller to receive code 21.
-                m_activity.setResult(21);
+                m_activity.setResult(HomeActivity.CAMERA_BACK);
                 m_activity.finish();
                 Log.v("logout", "----======");
-                UserLoginInstance.setUserType(13);
+                UserLoginInstance.setUserType(UserLoginInstance.NONEBODY);
             }
         });
 
