@@ -4,11 +4,10 @@ import android.util.Log;
 
 import com.welvitra.MyApp;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welvitra.common.AllFailuresJsonHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -28,7 +27,7 @@ public class Home_data {
 		// 接口链接
 		String url = "http://app-host.example:6062/crtv/crtvIndex";
 
-		myHttpClient.get(url, new JsonHttpResponseHandler() {
+		myHttpClient.get(url, new AllFailuresJsonHandler() {
 			// 完全成功
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -49,19 +48,6 @@ public class Home_data {
 				// 获取主页面数据(成功与否都吐给主页面)
 				fg.getData(false);
 				Log.i("logi", "请求失败" + errorResponse);
-			}
-
-			// 非JSON或数组的错误返回也吐给主页面
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-								  String responseString, Throwable throwable) {
-				onFailure(statusCode, headers, throwable, (JSONObject) null);
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-								  Throwable throwable, JSONArray errorResponse) {
-				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

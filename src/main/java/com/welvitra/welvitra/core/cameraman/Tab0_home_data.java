@@ -1,7 +1,7 @@
 package com.welvitra.welvitra.core.cameraman;
 
 import com.welvitra.MyApp;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welvitra.common.AllFailuresJsonHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -26,7 +26,7 @@ public class Tab0_home_data {
     public void todayUpdateRequest(final Tab0_home_fgm fragment) {
 
         System.out.println("今日上传开始请求网络了");
-        MyApp.myHttpClientCamera.get(url, new JsonHttpResponseHandler() {
+        MyApp.myHttpClientCamera.get(url, new AllFailuresJsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 System.out.println("今日上传数据获取成功" + response);
@@ -38,16 +38,6 @@ public class Tab0_home_data {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject obj) {
                 System.out.println("obj错误");
-                fragment.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                fragment.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 fragment.dataResponse(false);
             }
         });

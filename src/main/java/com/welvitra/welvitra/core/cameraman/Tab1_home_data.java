@@ -1,7 +1,7 @@
 package com.welvitra.welvitra.core.cameraman;
 
 import com.welvitra.MyApp;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welvitra.common.AllFailuresJsonHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -23,7 +23,7 @@ public class Tab1_home_data {
 
     public void photoReqRequest(final Tab1_home_fgm fgm){
         System.out.println("征稿启示开始网络请求了");
-        MyApp.myHttpClientCamera.get(url,new JsonHttpResponseHandler(){
+        MyApp.myHttpClientCamera.get(url,new AllFailuresJsonHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
@@ -43,16 +43,6 @@ public class Tab1_home_data {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 System.out.println("obj错误");
-                fgm.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                fgm.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 fgm.dataResponse(false);
             }
         });

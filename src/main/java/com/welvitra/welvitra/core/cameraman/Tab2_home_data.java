@@ -1,7 +1,7 @@
 package com.welvitra.welvitra.core.cameraman;
 
 import com.welvitra.MyApp;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welvitra.common.AllFailuresJsonHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -32,7 +32,7 @@ public class Tab2_home_data {
 
     public void moneyInfoRequest(final Tab2_home_fgm fgm) {
         System.out.println("稿费查询开始网络请求了");
-        MyApp.myHttpClientCamera.get(url1, new JsonHttpResponseHandler() {
+        MyApp.myHttpClientCamera.get(url1, new AllFailuresJsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 feeArray = response;
@@ -51,23 +51,13 @@ public class Tab2_home_data {
                     fgm.dataResponse(false);
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
-            }
         });
 
     }
 
     public void recentlyDownloadRequest(final Tab2_home_fgm fgm) {
         System.out.println("最近下载开始网络请求了");
-        MyApp.myHttpClientCamera.get(url2, new JsonHttpResponseHandler() {
+        MyApp.myHttpClientCamera.get(url2, new AllFailuresJsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 System.out.println("最近下载网络请求成功" + response);
@@ -86,16 +76,6 @@ public class Tab2_home_data {
                 if (count == 2) {
                     fgm.dataResponse(false);
                 }
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

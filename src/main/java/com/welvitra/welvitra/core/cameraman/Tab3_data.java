@@ -2,7 +2,7 @@ package com.welvitra.welvitra.core.cameraman;
 
 import com.welvitra.MyApp;
 import com.welvitra.common.Common1;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welvitra.common.AllFailuresJsonHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -28,7 +28,7 @@ public class Tab3_data {
     public JSONArray m_datas;
     
     public void picLibraryRequest(Tab3_fgm fgm){
-        MyApp.myHttpClientCamera.get("http://app.photo-service.example:6061/image/allImage/0/300", new JsonHttpResponseHandler() {
+        MyApp.myHttpClientCamera.get("http://app.photo-service.example:6061/image/allImage/0/300", new AllFailuresJsonHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 // Each success replaces the whole list before the fragment is told, so the adapter
@@ -39,16 +39,6 @@ public class Tab3_data {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
-                fgm.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray response) {
-                fgm.dataResponse(false);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
                 fgm.dataResponse(false);
             }
         });
