@@ -68,10 +68,10 @@ public class NewsItem_model {
                     NewsItem_model.this.mTopicStorys = response.getJSONArray("newsStoryList");
                     delegate.didMakeModel(REQUEST_STATE_SUC);
                 } catch (JSONException e) {
-                    // When the body has no newsStoryList and the user type is 10, an automatic
+                    // When the body has no newsStoryList and a news user is signed in, an automatic
                     // login runs and the same index and page are requested once more. The delegate
                     // then hears the outcome of that retry, a data error if it fails the same way.
-                    if (UserLoginInstance.getCreaterUserType() == 10 && !retried) {
+                    if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS && !retried) {
                         UserLoginInstance.autoLoginForCreater(delegate.getContext(), new DidAutoLoginInterface() {
                             @Override
                             public void loginSuc() {

@@ -40,10 +40,10 @@ public class News_fgm extends DQFgm{
     public void onResume() {
         super.onResume();
 
-        // The adapter is set here rather than in onCreate, so pages are only built once the user
-        // type is 10. It is replaced only while the login button is still visible, so later
+        // The adapter is set here rather than in onCreate, so pages are only built once a news
+        // user is signed in. It is replaced only while the login button is still visible, so later
         // resumes keep the pages already loaded.
-        if (UserLoginInstance.getCreaterUserType() == 10) {
+        if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS) {
             if (mLoginBtn.getVisibility() == View.VISIBLE) {
                 mLoginBtn.setVisibility(View.GONE);
 
@@ -157,7 +157,7 @@ public class News_fgm extends DQFgm{
             // A fresh News_item is built on every instantiation, so a page that was destroyed and
             // recreated fetches again from page 1.
             final News_item item = new News_item(News_fgm.this.getActivity());
-            if (UserLoginInstance.getCreaterUserType() == 10) {
+            if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS) {
                 item.reloadData(position, News_fgm.this);
             }
             container.addView(item);

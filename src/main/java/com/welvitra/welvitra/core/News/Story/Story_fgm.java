@@ -48,7 +48,7 @@ public class Story_fgm extends DQFgm {
 
         // This check runs again on every resume, so a login done in LoginForCreaterActivity takes
         // effect when this fragment comes back to the front.
-        if(UserLoginInstance.getCreaterUserType() == 13){
+        if(UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY){
             mLoginBtn.setVisibility(View.VISIBLE);
         }else {
             mLoginBtn.setVisibility(View.GONE);

@@ -51,10 +51,10 @@ public class Story_model {
                     delegate.didMakeModel(REQUEST_STATE_SUC);
                 } catch (org.json.JSONException e) {
 
-                    // On a parse failure, creator user type 10 triggers an auto-login and retries
+                    // On a parse failure, a news user triggers an auto-login and retries
                     // the same page once. A failed retry, or any other type, reports a data error.
                     // A page whose newsImageList is missing adds no images.
-                    if(UserLoginInstance.getCreaterUserType() == 10 && !retried){
+                    if(UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS && !retried){
                         UserLoginInstance.autoLoginForCreater(MyApp.instance, new DidAutoLoginInterface() {
                             @Override
                             public void loginSuc() {

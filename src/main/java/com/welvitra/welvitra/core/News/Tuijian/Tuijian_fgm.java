@@ -39,7 +39,7 @@ public class Tuijian_fgm extends DQFgm {
         super.onResume();
         // Checked on every resume, so the button reflects a login made in LoginForCreaterActivity
         // once the user returns.
-        if(UserLoginInstance.getCreaterUserType() == 13) {
+        if(UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY) {
             mLoginBtn.setVisibility(View.VISIBLE);
         }else {
             mLoginBtn.setVisibility(View.GONE);

@@ -98,8 +98,8 @@ public class Tuijian_model {
                         getTuijianList(id, delegate);
                     } catch (JSONException e) {
                         // 解析失败时，创作者用户先自动登录再重试
-                        if(UserLoginInstance.getCreaterUserType() == 10 && !retried) {
-                            // For user type 10, auto-login runs and the whole load restarts once.
+                        if(UserLoginInstance.getCreaterUserType() == UserLoginInstance.NEWS && !retried) {
+                            // For a news user, auto-login runs and the whole load restarts once.
                             // A failed retry, or any other type, gets a data error.
                             UserLoginInstance.autoLoginForCreater(MyApp.instance, new DidAutoLoginInterface() {
                                 @Override

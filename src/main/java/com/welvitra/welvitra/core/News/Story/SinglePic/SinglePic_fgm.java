@@ -31,7 +31,7 @@ public class SinglePic_fgm extends DQFgm {
         super.onResume();
         //显示登录按钮
 
-        if (UserLoginInstance.getCreaterUserType() == 13){
+        if (UserLoginInstance.getCreaterUserType() == UserLoginInstance.NONEBODY){
             mLoginBtn.setVisibility(View.VISIBLE);
         }else{
             mLoginBtn.setVisibility(View.GONE);
