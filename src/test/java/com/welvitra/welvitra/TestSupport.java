@@ -201,6 +201,25 @@ public final class TestSupport {
         waitForToast(text);
     }
 
+    /**
+     * The news topic pages (/news/showTopic) fail while {@code list} scrolls to its end, then answer: page 2 still
+     * comes, 14 stories. Back at the top a refresh that fails says so and leaves no old rows. The caller lets
+     * the path answer again in its finally.
+     */
+    public static void failedTopicPagesAreAskedAgain(final RecyclerView list) {
+        AgencyServer.failFor("/news/showTopic", 500, "{}");
+        scrollToEndUntilToast(list, "网络连接失败");
+        AgencyServer.answerAgain("/news/showTopic");
+        scrollToEnd(list, 14);
+
+        scrollToTop(list);
+        AgencyServer.failFor("/news/showTopic", 500, "{}");
+        ShadowToast.reset();
+        pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) list.getParent());
+        waitForToast("网络连接失败");
+        waitFor("no stale rows", () -> list.getChildCount() == 0);
+    }
+
     /** Swipes {@code list} down until it shows its top (where a pull refreshes). */
     public static void scrollToTop(RecyclerView list) {
         for (int i = 0; i < 8 && list.canScrollVertically(-1); i++) swipe(list, 0, list.getHeight() / 2f);

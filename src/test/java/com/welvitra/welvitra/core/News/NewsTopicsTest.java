@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -69,20 +68,10 @@ public class NewsTopicsTest {
     public void failedPagesAreAskedAgainAndReported() {
         TestSupport.server();
         MainActivity main = TestSupport.newsTab().get();
-        final RecyclerView hot = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
+        RecyclerView hot = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
         SwipeRefreshLayout pull = (SwipeRefreshLayout) hot.getParent();
         try {
-            AgencyServer.failFor("/news/showTopic", 500, "{}");
-            TestSupport.scrollToEndUntilToast(hot, "网络连接失败");
-            AgencyServer.answerAgain("/news/showTopic");
-            TestSupport.scrollToEnd(hot, 14);                           // page 2, not skipped
-
-            TestSupport.scrollToTop(hot);
-            AgencyServer.failFor("/news/showTopic", 500, "{}");
-            ShadowToast.reset();
-            TestSupport.pullToRefresh(pull);
-            TestSupport.waitForToast("网络连接失败");
-            TestSupport.waitFor("no stale rows", () -> hot.getChildCount() == 0);
+            TestSupport.failedTopicPagesAreAskedAgain(hot);
 
             AgencyServer.failFor("/news/showTopic", 200, "{}");         // no story list even after the silent re-login
             TestSupport.pullToRefresh(pull);

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -65,19 +64,8 @@ public class TuijianTest {
         final MainActivity main = TestSupport.newsTab().get();
         main.findViewById(R.id.tuijian).performClick();
         TestSupport.waitFor("recommended", () -> main.findViewById(R.id.back) != null);
-        final RecyclerView home = TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage));
         try {
-            AgencyServer.failFor("/news/showTopic", 500, "{}");
-            TestSupport.scrollToEndUntilToast(home, "网络连接失败");
-            AgencyServer.answerAgain("/news/showTopic");
-            TestSupport.scrollToEnd(home, 14);                          // page 2, not skipped
-
-            TestSupport.scrollToTop(home);
-            AgencyServer.failFor("/news/showTopic", 500, "{}");
-            ShadowToast.reset();
-            TestSupport.pullToRefresh((SwipeRefreshLayout) home.getParent());
-            TestSupport.waitForToast("网络连接失败");
-            TestSupport.waitFor("no stale rows", () -> home.getChildCount() == 0);
+            TestSupport.failedTopicPagesAreAskedAgain(TestSupport.shownList((ViewPager) main.findViewById(R.id.viewPage)));
         } finally {
             AgencyServer.answerAgain("/news/showTopic");
         }
